@@ -1,0 +1,56 @@
+package tv.wizzard.podcastapp.Managers;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * Parcelable wrapper around a single show id, so it can travel in an Intent or Bundle.
+ */
+public class ShowDescriptor implements Parcelable {
+
+  private long mDestId;
+
+
+  public ShowDescriptor(long destId) {
+    mDestId = destId;
+  }
+
+  public long getDestId() { return mDestId; }
+
+
+
+
+  public ShowDescriptor(Parcel in) {
+    readFromParcel(in);
+
+  }
+
+
+  @Override
+  public int describeContents() {
+    return 0;
+  }
+
+  @Override
+  public void writeToParcel(Parcel dest, int flags) {
+    // Must stay in step with readFromParcel: one long, written and read in the same order.
+    dest.writeLong(mDestId);
+  }
+
+  private void readFromParcel(Parcel in) {
+    mDestId = in.readLong();
+
+  }
+
+  public static final Parcelable.Creator CREATOR =
+          new Parcelable.Creator() {
+            public ShowDescriptor createFromParcel(Parcel in) {
+              return new ShowDescriptor(in);
+
+            }
+
+            public ShowDescriptor[] newArray(int size) {
+              return new ShowDescriptor[size];
+            }
+          };
+}
