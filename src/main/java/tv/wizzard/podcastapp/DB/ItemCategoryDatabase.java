@@ -56,7 +56,7 @@ public class ItemCategoryDatabase {
             id = cursor.getLong(0);
 
             // Category found change it
-            dbHelper.getWritableDatabase().update(TABLE_ITEM_CATEGORY, vals, COLUMN_ITEM_CATEGORY_ROWID + "=?", new String[]{itemCategory.getId() + ""});
+            dbHelper.getWritableDatabase().update(TABLE_ITEM_CATEGORY, vals, COLUMN_ITEM_CATEGORY_ROWID + "=?", new String[]{id + ""});
         } else {
             id = dbHelper.getWritableDatabase().insert(TABLE_ITEM_CATEGORY, null, vals);
         }

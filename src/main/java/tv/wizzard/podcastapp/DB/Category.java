@@ -1,0 +1,63 @@
+package tv.wizzard.podcastapp.DB;
+
+import java.util.Date;
+
+/**
+ * A catalog category, keyed by its server id; the timestamp records when it was last refreshed.
+ */
+public class Category {
+    private long mId = -1;
+    private final long mCatId;
+    private String mName;
+    private int mCount;
+    private String mImageUrl;
+    private Date mTimeStamp;
+
+    public Category(long catId) {
+        mCatId = catId;
+    }
+
+    public long getId() {
+        return mId;
+    }
+
+    public void setId(long id) {
+        mId = id;
+    }
+
+    public long getCatId() {
+        return mCatId;
+    }
+
+    public String getName() {
+        return mName;
+    }
+
+    public void setName(String name) {
+        mName = name;
+    }
+
+    public int getCount() {
+        return mCount;
+    }
+
+    public void setCount(int count) {
+        mCount = count;
+    }
+
+    public String getImageUrl() {
+        return mImageUrl;
+    }
+
+    public void setImageUrl(String imageUrl) {
+        mImageUrl = imageUrl;
+    }
+
+    public Date getTimeStamp() {
+        return mTimeStamp;
+    }
+
+    public void setTimeStamp(Date timeStamp) {
+        mTimeStamp = timeStamp;
+    }
+}
