@@ -7,6 +7,8 @@ import com.google.gson.ToNumberPolicy;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -30,6 +32,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TimeZone;
 import java.util.UUID;
+
+import javax.imageio.ImageIO;
 
 /**
  * Every request re-reads the data file, so a test can change it and sync again. "{base}" in the
@@ -208,6 +212,16 @@ public class BackendStub {
                     return HANDLED;
                 }
             }
+        } else if (path.startsWith("/images/") && path.endsWith(".png")) {
+            // Stand-in artwork: a 64x64 PNG in one colour taken from the name.
+            BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+            for (int i = 0; i < 64 * 64; i++) image.setRGB(i % 64, i / 64, path.hashCode() | 0x808080);
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            ImageIO.write(image, "png", png);
+            ex.getResponseHeaders().set("Content-Type", "image/png");
+            ex.sendResponseHeaders(200, png.size());
+            try (OutputStream out = ex.getResponseBody()) { png.writeTo(out); }
+            return HANDLED;
         } else if (path.startsWith("/media/")) {
             // Stand-in media: made-up bytes, their number taken from the name.
             byte[] body = new byte[2048 + Math.abs(path.hashCode() % 2048)];

@@ -64,6 +64,8 @@ public class CatalogShowFragment extends MainFragment implements LibsynSearchVie
         View v = super.onCreateView(inflater, parent, savedInstanceState);
         mContainer = (LinearLayout) v.findViewById(R.id.catalogContainer);
         ((LibsynSearchView) v.findViewById(R.id.showSearchView)).setOnQueryTextListener(this);
+        // Shows are searched by title only; the episode scopes do not apply.
+        v.findViewById(R.id.search_scope).setVisibility(View.GONE);
         showCatalog();
         return v;
     }

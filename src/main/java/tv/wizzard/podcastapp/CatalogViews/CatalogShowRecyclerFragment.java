@@ -55,6 +55,8 @@ public class CatalogShowRecyclerFragment extends MainFragment implements LibsynS
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         mRecyclerView.setAdapter(mAdapter);
         ((LibsynSearchView) v.findViewById(R.id.showSearchView)).setOnQueryTextListener(this);
+        // Shows are searched by title only; the episode scopes do not apply.
+        v.findViewById(R.id.search_scope).setVisibility(View.GONE);
         return v;
     }
 

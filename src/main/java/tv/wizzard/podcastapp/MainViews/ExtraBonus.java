@@ -2,13 +2,14 @@ package tv.wizzard.podcastapp.MainViews;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 
 import tv.wizzard.podcastapp.DB.Show;
 import tv.wizzard.podcastapp.R;
+import tv.wizzard.podcastapp.Views.ItemDetailActivity;
+import tv.wizzard.podcastapp.Views.ItemDetailFragment;
 
 /**
- * Extras row that plays the show's bonus video in a video player app.
+ * Extras row that plays the show's bonus video in VideoBonusFragment (through ItemDetailActivity).
  */
 public class ExtraBonus extends Extra {
     public ExtraBonus(String title, Show show) {
@@ -17,8 +18,8 @@ public class ExtraBonus extends Extra {
 
     @Override
     void extraSelected(Activity activity) {
-        Intent i = new Intent(Intent.ACTION_VIEW);
-        i.setDataAndType(Uri.parse(mShow.getBonusUrl()), "video/*");
+        Intent i = new Intent(activity, ItemDetailActivity.class);
+        i.putExtra(ItemDetailFragment.LIST_SHOW_ID, mShow.getDestId());
         activity.startActivity(i);
     }
 

@@ -189,7 +189,10 @@ public abstract class ListMainFragment extends MainFragment implements LoaderMan
 
     public void onShowUpdated(Show show) {
         if (show != null && mSearchView != null && mListDescriptor != null && mListDescriptor.isFiltered()) {
+            // The show's file classes decide the scope buttons; the chosen scope is checked again.
             mSearchView.setShow(show);
+            mSearchView.setScopeAndSearchText(((ListDescriptor) mListDescriptor).getScope(),
+                    ((ListDescriptor) mListDescriptor).getSearchText());
         }
         reload();
     }

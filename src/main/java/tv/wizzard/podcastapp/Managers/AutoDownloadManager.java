@@ -62,7 +62,7 @@ public class AutoDownloadManager {
                             // This item has been played & should be deleted
                             autoDeleteItem(item);
                         }
-                    } else if ((autoDownloadCount > 0) && (i > autoDownloadCount)) {
+                    } else if ((autoDownloadCount > 0) && (i >= autoDownloadCount)) {
                         // Only want x number of items
                         autoDeleteItem(item);
                     }

@@ -261,12 +261,14 @@ public class MainMenuManager {
 
 
     /**
-     * Compares menus by name and superscript resource only, position by position. The loop runs
-     * over oldList, so a shorter newList throws IndexOutOfBoundsException and a longer one with a
-     * matching prefix counts as identical.
+     * Compares menus by name and superscript resource only, position by position; lists of
+     * different lengths differ.
      */
     private boolean menusIdentical(ArrayList<MainMenu> oldList, ArrayList<MainMenu> newList) {
         if (oldList != null && newList != null) {
+            if (oldList.size() != newList.size()) {
+                return false;
+            }
             for (int i = 0; i < oldList.size(); i++) {
                 MainMenu oldMenu = oldList.get(i);
                 MainMenu newMenu = newList.get(i);

@@ -33,6 +33,7 @@ import tv.wizzard.podcastapp.Managers.ExternalShowManager;
 import tv.wizzard.podcastapp.Managers.ItemCategoryManager;
 import tv.wizzard.podcastapp.Managers.ItemManager;
 import tv.wizzard.podcastapp.Managers.PlaylistManager;
+import tv.wizzard.podcastapp.Managers.SNSManager;
 import tv.wizzard.podcastapp.Managers.ShowManager;
 import tv.wizzard.podcastapp.Managers.ShowParseProgress;
 import tv.wizzard.podcastapp.R;
@@ -81,6 +82,11 @@ public class BackendService extends IntentService {
         for (long destId : destIds) {
             if (refreshShow(destId, refreshType, start)) {
                 refreshAlerts(destId, start);
+                // The single-show app's show gets its pushes from the start (the catalog app
+                // subscribes the shows it installs); a subscribed show is skipped.
+                if (String.valueOf(destId).equals(getString(R.string.app_dest_id))) {
+                    SNSManager.get().subscribeToShow(ShowManager.get().getShow(destId));
+                }
             }
             Bundle b = new Bundle();
             b.putLong("destId", destId);
@@ -116,9 +122,6 @@ public class BackendService extends IntentService {
                 show.setPosition(i);
                 ShowManager.get().updateShow(show);
             }
-            Bundle b = new Bundle();
-            b.putLong("destId", 0);
-            new LibsynBroadcast(this).sendBroadcast("tv.wizzard.podcastapp.DB_SHOW_UPDATED", b);
         }
 
         if (backend.fetchCategories(catalogId)) {
@@ -138,6 +141,10 @@ public class BackendService extends IntentService {
             }
             c.close();
         }
+        // The catalog announces itself with dest id 0 once its shows and categories are stored.
+        Bundle b = new Bundle();
+        b.putLong("destId", 0);
+        new LibsynBroadcast(this).sendBroadcast("tv.wizzard.podcastapp.DB_SHOW_UPDATED", b);
     }
 
     /**
@@ -244,6 +251,8 @@ public class BackendService extends IntentService {
         if (show == null) {
             show = new Show(destId);
             show.setAppId("" + destId);
+            // Not in My Shows until installed (FavoritesManager asks below 0).
+            show.setInstallPosition(-1);
         }
         return show;
     }

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.text.format.DateUtils;
 import android.view.LayoutInflater;
@@ -212,6 +213,18 @@ public class AudioItemDetailFragment extends ItemDetailFragment {
         if (isLoaded())
             return mMediaPlayerService.getProgress();
         return mItem != null ? mItem.getLastPlayed() : 0;
+    }
+
+    /**
+     * Turned to landscape while this audio episode plays, car mode takes over; CarModeActivity
+     * leaves again when turned back, unless locked.
+     */
+    @Override
+    protected void onServiceBound() {
+        super.onServiceBound();
+        if (getClass() == AudioItemDetailFragment.class && isPlaying()
+                && getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
+            startActivity(new Intent(getActivity(), CarModeActivity.class).putExtra(LIST_ELEMENT_ID, mItem.getItemId()));
     }
 
     /**

@@ -93,9 +93,9 @@ public abstract class ItemDetailFragment extends LibsynFragment {
             mShow = ShowManager.get().getShow(args.getLong(LIST_SHOW_ID));
         }
 
-        // The episode's own media, if it has any (an episode without it never reaches the
-        // player); subclasses playing a bonus replace it after this call.
-        if (mItem != null && mShow != null
+        // The episode's own media, if it has any and is not locked (an episode without it never
+        // reaches the player); subclasses playing a bonus replace it after this call.
+        if (mItem != null && mShow != null && !mItem.locked()
                 && (!Utils.empty(mItem.getUrl()) || !Utils.empty(mItem.getDownloaded()))) {
             mPlaybackItem = new PlaybackItem(PlaybackItem.TYPE_ITEM, mItem.getPlaybackUri(), mItem.getItemId(),
                     "audio".equals(mItem.getFileClass()), mShow.getTitle(), mItem.getTitle(),
@@ -152,22 +152,13 @@ public abstract class ItemDetailFragment extends LibsynFragment {
             }
         }
 
-        View notesButton = v.findViewById(R.id.notesButton);
-        if (notesButton != null) {
-            if (mItem == null || Utils.empty(mItem.getBodyDirty())) {
-                notesButton.setVisibility(View.GONE);
-            } else {
-                notesButton.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View view) {
-                        Intent intent = new Intent(getActivity(), ItemDetailActivity.class);
-                        intent.putExtra(LIST_ELEMENT_ID, mItem.getItemId());
-                        intent.putExtra(ItemDetailActivity.SHOW_NOTES, true);
-                        startActivity(intent);
-                    }
-                });
-            }
-        }
+        setPageButton(v.findViewById(R.id.notesButton), mItem != null && !Utils.empty(mItem.getBodyDirty()),
+                ItemDetailActivity.SHOW_NOTES);
+        boolean open = mItem != null && !mItem.locked();
+        setPageButton(v.findViewById(R.id.bonusButton), open && !Utils.empty(mItem.getBonus()),
+                ItemDetailActivity.SHOW_BONUS);
+        setPageButton(v.findViewById(R.id.bonusPdfButton), open && !Utils.empty(mItem.getPdf()),
+                ItemDetailActivity.SHOW_BONUS_PDF);
 
         mDownloadButton = (LibsynSmallDownloadButton) v.findViewById(R.id.downloadButton);
         if (mDownloadButton != null && mItem == null) {
@@ -275,6 +266,25 @@ public abstract class ItemDetailFragment extends LibsynFragment {
         if (FavoritesManager.get().askToggle(getActivity(), mItem.isStar(), mItem, yes)) {
             yes.askToggleYes();
         }
+    }
+
+    /**
+     * Shows the button only when there is a page to open: this item's page of that kind
+     * (notes, bonus video, bonus PDF) in ItemDetailActivity.
+     */
+    private void setPageButton(View button, boolean shown, final String page) {
+        if (button == null)
+            return;
+        button.setVisibility(shown ? View.VISIBLE : View.GONE);
+        button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent intent = new Intent(getActivity(), ItemDetailActivity.class);
+                intent.putExtra(LIST_ELEMENT_ID, mItem.getItemId());
+                intent.putExtra(page, true);
+                startActivity(intent);
+            }
+        });
     }
 
     private ServiceConnection mConnection = new ServiceConnection() {

@@ -25,7 +25,7 @@ public class PdfBonusFragment extends ItemDetailFragment
         // A retained child fragment comes back with the child manager after a restore, so a new
         // one is only added when none is found.
         FragmentManager fm = getChildFragmentManager();
-        WebViewFragment currentWebView = (WebViewFragment) fm.findFragmentById(R.id.fragmentContainer);
+        WebViewFragment currentWebView = (WebViewFragment) fm.findFragmentById(R.id.pdfFragmentContainer);
         if ( currentWebView == null ) {
             WebViewFragment newFragment = WebViewFragment.newInstance(Uri.parse(mItem.getPdf()));
             // newInstance may return null, and then nothing is embedded.

@@ -1,0 +1,176 @@
+package tv.wizzard.podcastapp.Views;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import tv.wizzard.podcastapp.AppHost;
+import tv.wizzard.podcastapp.MainViews.MainActivity;
+import tv.wizzard.podcastapp.R;
+import tv.wizzard.podcastapp.Utils.Utils;
+import tv.wizzard.podcastapp.Widgets.SmartFragmentStatePagerAdapter;
+
+/** Episode pages from the episode list: the pager, the bonus pages, comments and car mode. */
+@RunWith(RobolectricTestRunner.class)
+public class ItemPagerTest {
+    private AppHost host;
+    private Activity main;
+
+    @Before
+    public void setUp() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1200000, 0));
+    }
+
+    @After
+    public void tearDown() {
+        if (host != null) host.stop();
+    }
+
+    /** Starts the app on data whose episode 30020 also has a comment page, a bonus video and a bonus PDF. */
+    private void start(boolean extras) throws Exception {
+        File data = AppHost.SAMPLE_DATA;
+        if (extras) {
+            data = File.createTempFile("data", ".json");
+            Files.writeString(data.toPath(), Files.readString(AppHost.SAMPLE_DATA.toPath()).replace("\"item_id\": 30020,",
+                    "\"item_id\": 30020, \"comment_url\": \"{base}/comments/30020\", \"bonus_url\": \"{base}/media/bonus-30020.mp4\","
+                            + " \"bonus_title\": \"Extra cut\", \"bonus_file_class\": \"video\", \"pdf_url\": \"{base}/media/notes-30020.pdf\","));
+        }
+        host = new AppHost(data);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        host.runServices();
+    }
+
+    private ItemPagerActivity tapEpisode(int row) {
+        ListView list = main.findViewById(R.id.elemList);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.performItemClick(list.getChildAt(row), row, list.getItemIdAtPosition(row));
+        return Robolectric.buildActivity(ItemPagerActivity.class, started(main, ItemPagerActivity.class)).setup().get();
+    }
+
+    static Intent started(Activity from, Class<?> activity) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(activity.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    static Fragment page(ItemPagerActivity pager, int position) {
+        ViewPager viewPager = pager.findViewById(R.id.itemPager);
+        viewPager.setCurrentItem(position, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((SmartFragmentStatePagerAdapter) viewPager.getAdapter()).getRegisteredFragment(position);
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void eachKindOpensInThePagerAndPagesToItsNeighbours() throws Exception {
+        start(false);
+        Class<?>[] kinds = {AudioItemDetailFragment.class, VideoItemDetailFragment.class,
+                TextItemDetailFragment.class, PdfItemDetailFragment.class, AudioItemDetailFragment.class};
+        String[] titles = {"Sample Show 24 (audio)", "Sample Show 23 (video)", "Sample Show 22 (text)",
+                "Sample Show 21 (pdf)", "Sample Show 20 (audio)"};
+        for (int row = 0; row < 4; row++) {
+            ItemPagerActivity pager = tapEpisode(row);
+            ViewPager viewPager = pager.findViewById(R.id.itemPager);
+            assertEquals(row, viewPager.getCurrentItem());
+            for (int position : new int[] {row, row + 1, Math.max(row - 1, 0)}) {
+                Fragment fragment = page(pager, position);
+                assertEquals(kinds[position], fragment.getClass());
+                assertEquals(titles[position], text(fragment.getView(), R.id.itemTitle));
+            }
+        }
+    }
+
+    @Test
+    public void bonusVideoBonusPdfAndCommentsOpenFromTheEpisode() throws Exception {
+        start(true);
+        View episode = page(tapEpisode(4), 4).getView();
+        Activity pager = (Activity) episode.getContext();
+
+        episode.findViewById(R.id.bonusButton).performClick();
+        Activity bonus = Robolectric.buildActivity(ItemDetailActivity.class, started(pager, ItemDetailActivity.class)).setup().get();
+        assertEquals("Bonus Video: Extra cut", text(bonus.getWindow().getDecorView(), R.id.itemBonusTitle));
+        bonus.findViewById(R.id.playImageButton).performClick();
+        host.runServices();
+        assertTrue(host.player.isPlaying());
+        assertTrue(host.player.getPlaybackItem().getUri().toString().endsWith("/media/bonus-30020.mp4"));
+        bonus.findViewById(R.id.fullscreenButton).performClick();
+        Robolectric.buildActivity(BonusVideoFullscreenActivity.class, started(bonus, BonusVideoFullscreenActivity.class)).setup();
+
+        episode.findViewById(R.id.bonusPdfButton).performClick();
+        ActivityController<ItemDetailActivity> pdf = Robolectric.buildActivity(ItemDetailActivity.class,
+                started(pager, ItemDetailActivity.class)).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf((WebView) pdf.get().findViewById(R.id.webView)).getLastLoadedUrl().endsWith("/media/notes-30020.pdf"));
+        pdf.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((ViewGroup) pdf.get().findViewById(R.id.pdfFragmentContainer)).getChildCount());
+
+        episode.findViewById(R.id.commentButton).performClick();
+        Activity comments = Robolectric.buildActivity(WebViewActivity.class, started(pager, WebViewActivity.class)).setup().get();
+        assertEquals("Sample Show 20 (audio)", text(comments.getWindow().getDecorView(), R.id.commentTitle));
+        assertTrue(shadowOf((WebView) comments.findViewById(R.id.webView)).getLastLoadedUrl().endsWith("/comments/30020"));
+    }
+
+    @Test
+    public void carModeOpensWhenTurnedWhilePlayingWithTheStandInsDayOrNight() throws Exception {
+        start(false);
+        ActivityController<ItemPagerActivity> pager = Robolectric.buildActivity(ItemPagerActivity.class,
+                new Intent(tapEpisode(4).getIntent())).setup();
+        page(pager.get(), 4).getView().findViewById(R.id.playImageButton).performClick();
+        host.runServices();
+        RuntimeEnvironment.setQualifiers("+land");
+        pager.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ActivityController<CarModeActivity> car = Robolectric.buildActivity(CarModeActivity.class,
+                started(pager.get(), CarModeActivity.class)).setup();
+        View root = car.get().findViewById(R.id.carmode_toggle).getRootView();
+        assertEquals("Sample Show 20 (audio)", text(root, R.id.itemTitle));
+        for (int i = 0; i < 100 && Utils.readLongPreference("libsyn_sunrise") == 0; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        long now = Utils.readLongPreference("libsyn_sunriseset_update_time");
+        boolean day = now > Utils.readLongPreference("libsyn_sunrise") && now < Utils.readLongPreference("libsyn_sunrset");
+        View carPage = (View) root.findViewById(R.id.carmode_toggle).getParent().getParent();
+        assertEquals(day ? 0xFFFFFFFF : 0xFF000000, ((ColorDrawable) carPage.getBackground()).getColor());
+
+        // Turned back while unlocked, car mode leaves; locked, it stays.
+        root.findViewById(R.id.carmode_toggle).performClick();
+        RuntimeEnvironment.setQualifiers("port");
+        car.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+        assertTrue(!car.get().isFinishing());
+        root.findViewById(R.id.carmode_toggle).performClick();
+        assertTrue(car.get().isFinishing());
+    }
+}
