@@ -1,12 +1,17 @@
 package tv.wizzard.podcastapp;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowApplication;
@@ -18,11 +23,16 @@ import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
 import backend.BackendStub;
+import tv.wizzard.podcastapp.MainViews.MainActivity;
+import tv.wizzard.podcastapp.Managers.MainMenuManager;
 import tv.wizzard.podcastapp.Network.BackendService;
 import tv.wizzard.podcastapp.Player.MediaPlayerService;
+import tv.wizzard.podcastapp.Views.ItemPagerActivity;
+import tv.wizzard.podcastapp.Views.SettingItem;
 
 /**
  * Does the part of the device that Robolectric leaves out: the backend stand-in on the address that
@@ -57,6 +67,71 @@ public class AppHost {
 
     public AppHost() throws IOException {
         this(SAMPLE_DATA);
+    }
+
+    /** Starts the app as the launcher does and runs the services it starts (the first sync). */
+    public MainActivity startApp() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        runServices();
+        return main;
+    }
+
+    /** A temporary copy of the sample data, which a test may change; target (if not null) replaced. */
+    public static File sampleData(String target, String replacement) throws IOException {
+        File data = File.createTempFile("sample-data", ".json");
+        data.deleteOnExit();
+        String text = Files.readString(SAMPLE_DATA.toPath());
+        Files.writeString(data.toPath(), target == null ? text : text.replace(target, replacement));
+        return data;
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until done holds (at most about 10 s). */
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            idle();
+            Thread.sleep(50);
+        }
+        idle();
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /** Chooses the drawer entry whose title is the string title. */
+    public static void openDrawerEntry(Activity main, int title) {
+        ListView drawer = main.findViewById(R.id.navigationDrawer);
+        for (int i = 0; i < MainMenuManager.get().getNumberMenus(); i++) {
+            if (main.getString(title).contentEquals(MainMenuManager.get().getMenuTitleForPosition(i)))
+                drawer.performItemClick(null, i, i);
+        }
+        idle();
+    }
+
+    /** Taps the n-th row (from 0) titled title in the settings list shown in the activity's page. */
+    public static void tapSetting(Activity activity, String title, int nth) {
+        ListView list = activity.findViewById(R.id.fragmentContainer).findViewById(R.id.mainListView);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (title.equals(((SettingItem) list.getItemAtPosition(i)).getTitle()) && nth-- == 0) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    /** Taps the row of the episode list on main's page and opens the episode pager it starts. */
+    public static ItemPagerActivity openEpisode(Activity main, int row) {
+        ListView list = main.findViewById(R.id.elemList);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.performItemClick(list.getChildAt(row), row, list.getItemIdAtPosition(row));
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(ItemPagerActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(ItemPagerActivity.class, intent).setup().get();
     }
 
     /** Runs every service start that is pending, then the main looper, until none is left. */

@@ -32,11 +32,6 @@ public class AlarmFragment extends MainFragment implements AlarmItem.AlarmItemCa
     private TimeAlarmItem mTimeItem;
     private boolean mAlarmSet;
 
-    protected void setSecondaryViews() {
-        secondaryFragmentClass = null;
-        secondaryActivityClass = null;
-    }
-
     protected int getLayoutResId() {
         return R.layout.listview_main;
     }

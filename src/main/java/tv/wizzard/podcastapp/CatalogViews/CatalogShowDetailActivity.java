@@ -16,6 +16,8 @@ import tv.wizzard.podcastapp.DB.Show;
 import tv.wizzard.podcastapp.LibsynApp;
 import tv.wizzard.podcastapp.MainViews.ItemListMainFragment;
 import tv.wizzard.podcastapp.MainViews.MainFragment;
+import tv.wizzard.podcastapp.MainViews.ShowExtrasActivity;
+import tv.wizzard.podcastapp.MainViews.ShowShareActivity;
 import tv.wizzard.podcastapp.Managers.FavoritesManager;
 import tv.wizzard.podcastapp.Managers.LibsynListDescriptor;
 import tv.wizzard.podcastapp.Managers.ListDescriptor;
@@ -26,8 +28,9 @@ import tv.wizzard.podcastapp.Views.SingleFragmentActivity;
 import tv.wizzard.podcastapp.Widgets.LibsynImageView;
 
 /**
- * One catalog show: its image, title and description, a subscribe / unsubscribe button, and its
- * episode list below. The show is reloaded whenever DB_SHOW_UPDATED names it.
+ * One catalog show: its image, title and description, a subscribe / unsubscribe button, Share and
+ * Extras buttons when the show has them, and its episode list below. The show is reloaded whenever
+ * DB_SHOW_UPDATED names it.
  */
 public class CatalogShowDetailActivity extends SingleFragmentActivity {
     public static final String EXTRA_SHOW_DESTID = "tv.wizzard.podcastapp.show_destid";
@@ -52,6 +55,18 @@ public class CatalogShowDetailActivity extends SingleFragmentActivity {
             @Override
             public void onClick(View v) {
                 toggleSubscription();
+            }
+        });
+        findViewById(R.id.showDetailShare).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(CatalogShowDetailActivity.this, ShowShareActivity.class).putExtra(ShowShareActivity.EXTRA_DESTID, mDestId));
+            }
+        });
+        findViewById(R.id.showDetailExtras).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(CatalogShowDetailActivity.this, ShowExtrasActivity.class).putExtra(ShowExtrasActivity.EXTRA_DESTID, mDestId));
             }
         });
     }
@@ -99,6 +114,10 @@ public class CatalogShowDetailActivity extends SingleFragmentActivity {
         ((LibsynImageView) findViewById(R.id.showDetailImage)).imageLoadUrl(LibsynApp.getContext(),
                 mShow.getUrl(), 0, 0, R.drawable.ic_launcher, R.drawable.ic_launcher);
         ((Button) findViewById(R.id.showDetailSubscribe)).setText(isSubscribed() ? "Unsubscribe" : "Subscribe");
+        // As in the main menu: a private build never offers sharing.
+        boolean share = mShow.hasShare() && !getString(R.string.is_private).equals("1");
+        findViewById(R.id.showDetailShare).setVisibility(share ? View.VISIBLE : View.GONE);
+        findViewById(R.id.showDetailExtras).setVisibility(mShow.hasExtras() ? View.VISIBLE : View.GONE);
     }
 
     /**

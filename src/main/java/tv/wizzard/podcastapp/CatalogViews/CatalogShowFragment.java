@@ -50,11 +50,6 @@ public class CatalogShowFragment extends MainFragment implements LibsynSearchVie
         }
     };
 
-    protected void setSecondaryViews() {
-        secondaryFragmentClass = null;
-        secondaryActivityClass = null;
-    }
-
     protected int getLayoutResId() {
         return R.layout.catalog_show_fragment;
     }

@@ -39,11 +39,6 @@ public class CatalogShowRecyclerFragment extends MainFragment implements LibsynS
         }
     };
 
-    protected void setSecondaryViews() {
-        secondaryFragmentClass = null;
-        secondaryActivityClass = null;
-    }
-
     protected int getLayoutResId() {
         return R.layout.catalog_show_recycler;
     }

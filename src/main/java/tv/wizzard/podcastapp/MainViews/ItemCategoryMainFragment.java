@@ -4,9 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.Loader;
 import android.database.Cursor;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import tv.wizzard.podcastapp.CatalogViews.CatalogMainActivity;
@@ -26,14 +24,9 @@ import tv.wizzard.podcastapp.R;
  */
 public class ItemCategoryMainFragment extends ListMainFragment {
 
-    private class ItemCategoryCursorAdapter extends LibsynCursorAdapter {
+    private class ItemCategoryCursorAdapter extends RowCursorAdapter {
         public ItemCategoryCursorAdapter(Cursor cursor) {
-            super(getActivity(), cursor, 0);
-        }
-
-        @Override
-        public void refill(Cursor cursor) {
-            changeCursor(cursor);
+            super(cursor, R.layout.list_main_row);
         }
 
         @Override
@@ -41,28 +34,10 @@ public class ItemCategoryMainFragment extends ListMainFragment {
             return ((ItemCategoryDatabase.ItemCategoryCursor) getItem(position)).getCategory();
         }
 
+        // A category is no BaseDBElem: its row id is the id that onElemSelected keeps.
         @Override
-        public int getPositionWithLibsynId(long libsynId) {
-            for (int i = 0; i < getCount(); i++) {
-                if (((ItemCategory) getObjectAtPosition(i)).getId() == libsynId) {
-                    return i;
-                }
-            }
-            return -1;
-        }
-
-        @Override
-        public void setEditMode(boolean isInEditMode) {
-        }
-
-        @Override
-        public View extractTransitionViewFromView(View view) {
-            return null;
-        }
-
-        @Override
-        public View newView(Context context, Cursor cursor, ViewGroup parent) {
-            return LayoutInflater.from(context).inflate(R.layout.list_main_row, parent, false);
+        protected long getElemId(Object elem) {
+            return ((ItemCategory) elem).getId();
         }
 
         @Override
@@ -93,12 +68,6 @@ public class ItemCategoryMainFragment extends ListMainFragment {
         Intent intent = new Intent(getActivity(), CatalogMainActivity.class);
         intent.putExtra(CatalogMainActivity.EXTRA_LIST_DESCRIPTOR, descriptor);
         startActivity(intent);
-    }
-
-    @Override
-    protected void setSecondaryViews() {
-        secondaryFragmentClass = null;
-        secondaryActivityClass = CatalogMainActivity.class;
     }
 
     @Override

@@ -1,9 +1,6 @@
 package tv.wizzard.podcastapp.MainViews;
 
-import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.Loader;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -17,14 +14,12 @@ import android.widget.TextView;
 import tv.wizzard.podcastapp.DB.Item;
 import tv.wizzard.podcastapp.DB.ItemDatabase;
 import tv.wizzard.podcastapp.DB.LibsynCursorAdapter;
-import tv.wizzard.podcastapp.LibsynApp;
 import tv.wizzard.podcastapp.Loaders.SQLiteCursorLoader;
 import tv.wizzard.podcastapp.Managers.FavoritesManager;
 import tv.wizzard.podcastapp.Managers.ItemManager;
 import tv.wizzard.podcastapp.Managers.ListDescriptor;
 import tv.wizzard.podcastapp.Managers.PlaylistManager;
 import tv.wizzard.podcastapp.R;
-import tv.wizzard.podcastapp.Utils.LibsynBroadcast;
 import tv.wizzard.podcastapp.Views.ItemPagerActivity;
 import tv.wizzard.podcastapp.Widgets.LibsynSmallDownloadButton;
 
@@ -34,50 +29,14 @@ import tv.wizzard.podcastapp.Widgets.LibsynSmallDownloadButton;
  */
 public class ItemListMainFragment extends ListMainFragment {
 
-    private BroadcastReceiver mItemUpdatedReceiver = new BroadcastReceiver() {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            reload();
-        }
-    };
-
-    private class ItemCursorAdapter extends LibsynCursorAdapter {
+    private class ItemCursorAdapter extends RowCursorAdapter {
         public ItemCursorAdapter(Cursor cursor) {
-            super(getActivity(), cursor, 0);
-        }
-
-        @Override
-        public void refill(Cursor cursor) {
-            changeCursor(cursor);
+            super(cursor, R.layout.item_row_layout);
         }
 
         @Override
         public Object getObjectAtPosition(int position) {
             return ((ItemDatabase.ItemCursor) getItem(position)).getItem();
-        }
-
-        @Override
-        public int getPositionWithLibsynId(long libsynId) {
-            for (int i = 0; i < getCount(); i++) {
-                if (((Item) getObjectAtPosition(i)).getLibsynId() == libsynId) {
-                    return i;
-                }
-            }
-            return -1;
-        }
-
-        @Override
-        public void setEditMode(boolean isInEditMode) {
-        }
-
-        @Override
-        public View extractTransitionViewFromView(View view) {
-            return null;
-        }
-
-        @Override
-        public View newView(Context context, Cursor cursor, ViewGroup parent) {
-            return LayoutInflater.from(context).inflate(R.layout.item_row_layout, parent, false);
         }
 
         @Override
@@ -120,16 +79,8 @@ public class ItemListMainFragment extends ListMainFragment {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        LibsynApp.getContext().registerReceiver(mItemUpdatedReceiver, new IntentFilter("tv.wizzard.podcastapp.DB_ITEM_UPDATED"),
-                LibsynBroadcast.PRIVATE_PERMISSION, null);
-    }
-
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-        LibsynApp.getContext().unregisterReceiver(mItemUpdatedReceiver);
+    protected String getReloadAction() {
+        return "tv.wizzard.podcastapp.DB_ITEM_UPDATED";
     }
 
     @Override

@@ -50,6 +50,53 @@ public abstract class ListMainFragment extends MainFragment implements LoaderMan
         void onActionRefresh();
     }
 
+    /**
+     * The adapter of a list whose rows are inflated from one layout: a new cursor replaces the
+     * old one and a row is found by its element's libsyn id; edit mode and transitions are unused.
+     */
+    protected abstract class RowCursorAdapter extends LibsynCursorAdapter {
+        private final int mRowLayout;
+
+        public RowCursorAdapter(Cursor cursor, int rowLayout) {
+            super(getActivity(), cursor, 0);
+            mRowLayout = rowLayout;
+        }
+
+        /** The id that getPositionWithLibsynId compares: a BaseDBElem's libsyn id. */
+        protected long getElemId(Object elem) {
+            return ((BaseDBElem) elem).getLibsynId();
+        }
+
+        @Override
+        public void refill(Cursor cursor) {
+            changeCursor(cursor);
+        }
+
+        @Override
+        public int getPositionWithLibsynId(long libsynId) {
+            for (int i = 0; i < getCount(); i++) {
+                if (getElemId(getObjectAtPosition(i)) == libsynId) {
+                    return i;
+                }
+            }
+            return -1;
+        }
+
+        @Override
+        public void setEditMode(boolean isInEditMode) {
+        }
+
+        @Override
+        public View extractTransitionViewFromView(View view) {
+            return null;
+        }
+
+        @Override
+        public View newView(Context context, Cursor cursor, ViewGroup parent) {
+            return LayoutInflater.from(context).inflate(mRowLayout, parent, false);
+        }
+    }
+
     protected ListView mElemList;
     protected LibsynListDescriptor mListDescriptor;
     protected LibsynCursorAdapter mAdapter;
@@ -79,6 +126,21 @@ public abstract class ListMainFragment extends MainFragment implements LoaderMan
         }
     };
 
+    // Reloads the list on the broadcast that getReloadAction names.
+    private BroadcastReceiver mReloadReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            reload();
+        }
+    };
+
+    /**
+     * The broadcast on which the list is reloaded, or null for none.
+     */
+    protected String getReloadAction() {
+        return null;
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -89,12 +151,19 @@ public abstract class ListMainFragment extends MainFragment implements LoaderMan
         }
         LibsynApp.getContext().registerReceiver(mShowUpdatedReceiver, new IntentFilter("tv.wizzard.podcastapp.DB_SHOW_UPDATED"),
                 LibsynBroadcast.PRIVATE_PERMISSION, null);
+        if (getReloadAction() != null) {
+            LibsynApp.getContext().registerReceiver(mReloadReceiver, new IntentFilter(getReloadAction()),
+                    LibsynBroadcast.PRIVATE_PERMISSION, null);
+        }
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         LibsynApp.getContext().unregisterReceiver(mShowUpdatedReceiver);
+        if (getReloadAction() != null) {
+            LibsynApp.getContext().unregisterReceiver(mReloadReceiver);
+        }
     }
 
     @Override

@@ -66,12 +66,6 @@ public class ListMainPagerFragment extends MainFragment {
     }
 
     @Override
-    protected void setSecondaryViews() {
-        secondaryFragmentClass = null;
-        secondaryActivityClass = null;
-    }
-
-    @Override
     protected int getLayoutResId() {
         return R.layout.list_pager;
     }

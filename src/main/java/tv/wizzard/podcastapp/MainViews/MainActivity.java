@@ -32,6 +32,7 @@ import tv.wizzard.podcastapp.Player.NowPlayingFragment;
 import tv.wizzard.podcastapp.R;
 import tv.wizzard.podcastapp.Utils.LibsynBroadcast;
 import tv.wizzard.podcastapp.Utils.Utils;
+import tv.wizzard.podcastapp.Views.SingleFragmentActivity;
 import tv.wizzard.podcastapp.Widgets.LibsynImageView;
 
 /**
@@ -118,26 +119,7 @@ public class MainActivity extends LibsynActionBarActivity implements NowPlayingF
         } else {
             final NowPlayingFragment nowPlayingFragment = new NowPlayingFragment();
             getFragmentManager().beginTransaction().add(R.id.nowPlayingContainer, nowPlayingFragment).commit();
-            mSlidingLayout.setPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
-                @Override
-                public void onPanelSlide(View panel, float slideOffset) {}
-
-                @Override
-                public void onPanelExpanded(View panel) {
-                    nowPlayingFragment.expanded();
-                }
-
-                @Override
-                public void onPanelCollapsed(View panel) {
-                    nowPlayingFragment.collapsed();
-                }
-
-                @Override
-                public void onPanelAnchored(View panel) {}
-
-                @Override
-                public void onPanelHidden(View panel) {}
-            });
+            mSlidingLayout.setPanelSlideListener(SingleFragmentActivity.nowPlayingSlideListener(nowPlayingFragment));
 
             mCurrentSelectedPosition = Math.max(0, Utils.readIntPreference(STATE_SELECTED_POSITION));
             selectPageFromIntent(getIntent());

@@ -46,7 +46,11 @@ public abstract class MainFragment extends LibsynFragment {
         return inflater.inflate(getLayoutResId(), parent, false);
     }
 
-    protected abstract void setSecondaryViews();
+    /**
+     * Sets the classes that a selection opens; none unless a page overrides this.
+     */
+    protected void setSecondaryViews() {
+    }
 
     protected abstract int getLayoutResId();
 }

@@ -1,15 +1,10 @@
 package tv.wizzard.podcastapp.MainViews;
 
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.Loader;
 import android.database.Cursor;
-import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import tv.wizzard.podcastapp.CatalogViews.CatalogMainActivity;
@@ -17,12 +12,10 @@ import tv.wizzard.podcastapp.CatalogViews.PlaylistEditActivity;
 import tv.wizzard.podcastapp.DB.LibsynCursorAdapter;
 import tv.wizzard.podcastapp.DB.Playlist;
 import tv.wizzard.podcastapp.DB.PlaylistDatabase;
-import tv.wizzard.podcastapp.LibsynApp;
 import tv.wizzard.podcastapp.Loaders.SQLiteCursorLoader;
 import tv.wizzard.podcastapp.Managers.PlaylistManager;
 import tv.wizzard.podcastapp.Managers.PlaylistsDescriptor;
 import tv.wizzard.podcastapp.R;
-import tv.wizzard.podcastapp.Utils.LibsynBroadcast;
 
 /**
  * Lists the playlists; a playlist opens its episodes in CatalogMainActivity. In edit mode a row
@@ -31,21 +24,9 @@ import tv.wizzard.podcastapp.Utils.LibsynBroadcast;
 public class PlaylistListMainFragment extends ListMainFragment {
     private boolean mEditMode;
 
-    private BroadcastReceiver mPlaylistUpdatedReceiver = new BroadcastReceiver() {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            reload();
-        }
-    };
-
-    private class PlaylistCursorAdapter extends LibsynCursorAdapter {
+    private class PlaylistCursorAdapter extends RowCursorAdapter {
         public PlaylistCursorAdapter(Cursor cursor) {
-            super(getActivity(), cursor, 0);
-        }
-
-        @Override
-        public void refill(Cursor cursor) {
-            changeCursor(cursor);
+            super(cursor, R.layout.list_main_row);
         }
 
         @Override
@@ -54,28 +35,8 @@ public class PlaylistListMainFragment extends ListMainFragment {
         }
 
         @Override
-        public int getPositionWithLibsynId(long libsynId) {
-            for (int i = 0; i < getCount(); i++) {
-                if (((Playlist) getObjectAtPosition(i)).getLibsynId() == libsynId) {
-                    return i;
-                }
-            }
-            return -1;
-        }
-
-        @Override
         public void setEditMode(boolean isInEditMode) {
             mEditMode = isInEditMode;
-        }
-
-        @Override
-        public View extractTransitionViewFromView(View view) {
-            return null;
-        }
-
-        @Override
-        public View newView(Context context, Cursor cursor, ViewGroup parent) {
-            return LayoutInflater.from(context).inflate(R.layout.list_main_row, parent, false);
         }
 
         @Override
@@ -121,16 +82,8 @@ public class PlaylistListMainFragment extends ListMainFragment {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        LibsynApp.getContext().registerReceiver(mPlaylistUpdatedReceiver, new IntentFilter("tv.wizzard.podcastapp.DB_PLAYLIST_UPDATED"),
-                LibsynBroadcast.PRIVATE_PERMISSION, null);
-    }
-
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-        LibsynApp.getContext().unregisterReceiver(mPlaylistUpdatedReceiver);
+    protected String getReloadAction() {
+        return "tv.wizzard.podcastapp.DB_PLAYLIST_UPDATED";
     }
 
     @Override
@@ -146,12 +99,6 @@ public class PlaylistListMainFragment extends ListMainFragment {
             intent.putExtra(CatalogMainActivity.EXTRA_LIST_DESCRIPTOR, playlist.determineListDescriptor());
         }
         startActivity(intent);
-    }
-
-    @Override
-    protected void setSecondaryViews() {
-        secondaryFragmentClass = null;
-        secondaryActivityClass = CatalogMainActivity.class;
     }
 
     @Override

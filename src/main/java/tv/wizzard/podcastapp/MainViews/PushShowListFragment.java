@@ -4,9 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.Loader;
 import android.database.Cursor;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -28,43 +26,14 @@ import tv.wizzard.podcastapp.Utils.Utils;
  */
 public class PushShowListFragment extends ListMainFragment {
 
-    private class PushShowCursorAdapter extends LibsynCursorAdapter {
+    private class PushShowCursorAdapter extends RowCursorAdapter {
         public PushShowCursorAdapter(Cursor cursor) {
-            super(getActivity(), cursor, 0);
-        }
-
-        @Override
-        public void refill(Cursor cursor) {
-            changeCursor(cursor);
+            super(cursor, R.layout.list_main_row);
         }
 
         @Override
         public Object getObjectAtPosition(int position) {
             return ((ShowDatabase.ShowCursor) getItem(position)).getShow();
-        }
-
-        @Override
-        public int getPositionWithLibsynId(long libsynId) {
-            for (int i = 0; i < getCount(); i++) {
-                if (((Show) getObjectAtPosition(i)).getLibsynId() == libsynId) {
-                    return i;
-                }
-            }
-            return -1;
-        }
-
-        @Override
-        public void setEditMode(boolean isInEditMode) {
-        }
-
-        @Override
-        public View extractTransitionViewFromView(View view) {
-            return null;
-        }
-
-        @Override
-        public View newView(Context context, Cursor cursor, ViewGroup parent) {
-            return LayoutInflater.from(context).inflate(R.layout.list_main_row, parent, false);
         }
 
         @Override
@@ -107,12 +76,6 @@ public class PushShowListFragment extends ListMainFragment {
         Intent intent = new Intent(getActivity(), CatalogMainActivity.class);
         intent.putExtra(CatalogMainActivity.EXTRA_LIST_DESCRIPTOR, descriptor);
         startActivity(intent);
-    }
-
-    @Override
-    protected void setSecondaryViews() {
-        secondaryFragmentClass = null;
-        secondaryActivityClass = CatalogMainActivity.class;
     }
 
     @Override

@@ -182,12 +182,6 @@ public class SettingsFragment extends MainFragment {
     }
 
     @Override
-    protected void setSecondaryViews() {
-        secondaryFragmentClass = null;
-        secondaryActivityClass = null;
-    }
-
-    @Override
     protected int getLayoutResId() {
         return R.layout.listview_main;
     }

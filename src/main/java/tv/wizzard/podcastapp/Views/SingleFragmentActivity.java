@@ -100,26 +100,7 @@ public abstract class SingleFragmentActivity extends LibsynActionBarActivity imp
                 // case the fragments are still added but no expand or collapse callbacks are
                 // delivered.
                 if(mSlidingLayout != null)
-                    mSlidingLayout.setPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
-                        @Override
-                        public void onPanelSlide(View panel, float slideOffset)  {}
-
-                        @Override
-                        public void onPanelExpanded(View panel) {
-                            nowPlayingFragment.expanded();
-                        }
-
-                        @Override
-                        public void onPanelCollapsed(View panel) {
-                            nowPlayingFragment.collapsed();
-                        }
-
-                        @Override
-                        public void onPanelAnchored(View panel) {}
-
-                        @Override
-                        public void onPanelHidden(View panel) {}
-                    });
+                    mSlidingLayout.setPanelSlideListener(nowPlayingSlideListener(nowPlayingFragment));
 
             } else {
                 // Layouts without a Now Playing container get only the content fragment.
@@ -128,6 +109,31 @@ public abstract class SingleFragmentActivity extends LibsynActionBarActivity imp
                         .commit();
             }
         }
+    }
+
+    // Tells the now playing fragment when its sliding panel is expanded or collapsed.
+
+    public static SlidingUpPanelLayout.PanelSlideListener nowPlayingSlideListener(final NowPlayingFragment nowPlayingFragment) {
+        return new SlidingUpPanelLayout.PanelSlideListener() {
+            @Override
+            public void onPanelSlide(View panel, float slideOffset)  {}
+
+            @Override
+            public void onPanelExpanded(View panel) {
+                nowPlayingFragment.expanded();
+            }
+
+            @Override
+            public void onPanelCollapsed(View panel) {
+                nowPlayingFragment.collapsed();
+            }
+
+            @Override
+            public void onPanelAnchored(View panel) {}
+
+            @Override
+            public void onPanelHidden(View panel) {}
+        };
     }
 
     // Let deriving classes specify the fragment container by overriding.

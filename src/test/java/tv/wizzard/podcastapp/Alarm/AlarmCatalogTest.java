@@ -3,13 +3,13 @@ package tv.wizzard.podcastapp.Alarm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static tv.wizzard.podcastapp.AppHost.idle;
 
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.DialogFragment;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
@@ -23,17 +23,11 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import tv.wizzard.podcastapp.AppHost;
 import tv.wizzard.podcastapp.CatalogViews.CatalogShowDetailActivity;
-import tv.wizzard.podcastapp.MainViews.MainActivity;
-import tv.wizzard.podcastapp.Managers.MainMenuManager;
 import tv.wizzard.podcastapp.R;
 
 /** The catalog app's alarm: a show of My Shows is picked first, then its most recent episode. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmCatalogTest {
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static void pick(Activity activity, int position) {
         DialogFragment dialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag("Dialog Fragment");
         ((ListView) dialog.getView().findViewById(R.id.mainListView)).performItemClick(null, position, 0);
@@ -45,18 +39,12 @@ public class AlarmCatalogTest {
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1200000, 0));
         AppHost host = new AppHost();
         try {
-            Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-            host.runServices();
+            Activity activity = host.startApp();
             Robolectric.buildActivity(CatalogShowDetailActivity.class, new Intent(activity, CatalogShowDetailActivity.class)
                     .putExtra(CatalogShowDetailActivity.EXTRA_SHOW_DESTID, 1002L)).setup().get()
                     .findViewById(R.id.showDetailSubscribe).performClick();
             host.runServices();
-            ListView drawer = activity.findViewById(R.id.navigationDrawer);
-            for (int i = 0; i < MainMenuManager.get().getNumberMenus(); i++) {
-                if (activity.getString(R.string.title_alarm_view).contentEquals(MainMenuManager.get().getMenuTitleForPosition(i)))
-                    drawer.performItemClick(null, i, i);
-            }
-            idle();
+            AppHost.openDrawerEntry(activity, R.string.title_alarm_view);
             ListView list = activity.findViewById(R.id.fragmentContainer).findViewById(R.id.mainListView);
             TimePicker picker = list.getAdapter().getView(1, null, list).findViewById(R.id.alarmTimePicker);
             picker.setHour(6);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static tv.wizzard.podcastapp.AppHost.idle;
 
 import android.app.Activity;
 import android.app.AlarmManager;
@@ -35,7 +36,6 @@ import java.util.Calendar;
 import tv.wizzard.podcastapp.AppHost;
 import tv.wizzard.podcastapp.DB.Item;
 import tv.wizzard.podcastapp.MainViews.MainActivity;
-import tv.wizzard.podcastapp.Managers.MainMenuManager;
 import tv.wizzard.podcastapp.R;
 import tv.wizzard.podcastapp.Views.EpisodeSelectorFragment;
 
@@ -51,25 +51,15 @@ public class AlarmTest {
     public void start() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1200000, 0));
         host = new AppHost();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        host.runServices();
+        activity = host.startApp();
         alarms = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
-        ListView drawer = activity.findViewById(R.id.navigationDrawer);
-        for (int i = 0; i < MainMenuManager.get().getNumberMenus(); i++) {
-            if (activity.getString(R.string.title_alarm_view).contentEquals(MainMenuManager.get().getMenuTitleForPosition(i)))
-                drawer.performItemClick(null, i, i);
-        }
-        idle();
+        AppHost.openDrawerEntry(activity, R.string.title_alarm_view);
         list = activity.findViewById(R.id.fragmentContainer).findViewById(R.id.mainListView);
     }
 
     @After
     public void stop() {
         host.stop();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The row as the list shows it. */

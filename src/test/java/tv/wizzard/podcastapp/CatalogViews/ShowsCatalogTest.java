@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -36,6 +37,8 @@ import tv.wizzard.podcastapp.AppHost;
 import tv.wizzard.podcastapp.DB.Item;
 import tv.wizzard.podcastapp.DB.Show;
 import tv.wizzard.podcastapp.MainViews.MainActivity;
+import tv.wizzard.podcastapp.MainViews.ShowExtrasActivity;
+import tv.wizzard.podcastapp.MainViews.ShowShareActivity;
 import tv.wizzard.podcastapp.Managers.ItemManager;
 import tv.wizzard.podcastapp.Managers.MainMenuManager;
 import tv.wizzard.podcastapp.Managers.PlaylistManager;
@@ -114,6 +117,47 @@ public class ShowsCatalogTest {
         assertSubscribed(1001, 2001, false);
         assertFalse(ItemManager.get().getItem(30024).isStar());
         assertEquals(List.of("Morning News Brief"), myShows());
+    }
+
+    @Test
+    public void detailOpensTheShowsShareRowsAndExtras() throws Exception {
+        CatalogShowDetailActivity news = openDetail("Morning News Brief");
+        assertEquals(View.VISIBLE, news.findViewById(R.id.showDetailShare).getVisibility());
+        assertEquals(View.GONE, news.findViewById(R.id.showDetailExtras).getVisibility());
+
+        CatalogShowDetailActivity sample = openDetail("The Sample Show");
+        Activity share = showPage(sample, R.id.showDetailShare, ShowShareActivity.class);
+        assertEquals(List.of("Share by Email", "Share by Message", "Share on Twitter", "Share on Facebook"), rows(share));
+        ListView list = share.findViewById(R.id.mainListView);
+        list.performItemClick(list.getAdapter().getView(3, null, list), 3, 3);
+        for (int i = 0; i < 100 && shadowOf(share).peekNextStartedActivity() == null; i++) {
+            idle();
+            Thread.sleep(50);
+        }
+        // Facebook shares the show's website, shortened by the stand-in.
+        String link = main.getString(R.string.backend_url) + "s/" + Integer.toHexString("http://example.com/sample".hashCode());
+        assertEquals(link, shadowOf(share).getNextStartedActivity().getData().getQueryParameter("u"));
+
+        Activity extras = showPage(sample, R.id.showDetailExtras, ShowExtrasActivity.class);
+        assertEquals(List.of("Show Wallpaper", "Listener Guide", "Studio Tour"), rows(extras));
+    }
+
+    /** Taps a detail button and starts the show page it asks for, checking it names the show. */
+    private static Activity showPage(Activity detail, int button, Class<? extends Activity> page) {
+        detail.findViewById(button).performClick();
+        Intent intent = shadowOf(detail).getNextStartedActivity();
+        assertEquals(page.getName(), intent.getComponent().getClassName());
+        assertEquals(1001L, intent.getLongExtra(ShowShareActivity.EXTRA_DESTID, 0));
+        return Robolectric.buildActivity(page, intent).setup().get();
+    }
+
+    private static List<String> rows(Activity page) {
+        ListView list = page.findViewById(R.id.mainListView);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            titles.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(android.R.id.text1)).getText().toString());
+        }
+        return titles;
     }
 
     private void assertSubscribed(long destId, long showId, boolean subscribed) throws Exception {

@@ -3,6 +3,7 @@ package tv.wizzard.podcastapp.Firebase;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static tv.wizzard.podcastapp.AppHost.waitFor;
 
 import android.app.Activity;
 import android.app.Notification;
@@ -25,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 import java.util.List;
 
@@ -51,12 +51,9 @@ public class PushTest {
 
     @Before
     public void start() throws Exception {
-        data = File.createTempFile("sample-data", ".json");
-        data.deleteOnExit();
-        Files.copy(AppHost.SAMPLE_DATA.toPath(), data.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        data = AppHost.sampleData(null, null);
         host = new AppHost(data);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        host.runServices();
+        main = host.startApp();
     }
 
     @After
@@ -71,7 +68,7 @@ public class PushTest {
         String token = FirebaseInstanceId.getInstance().getToken();
         assertEquals(token, SNSManager.getRegistrationToken());
 
-        MenuPagesTest.waitFor(() -> !Utils.empty(ShowManager.get().getShow(1001).getSNSSubscriptionArn()));
+        waitFor(() -> !Utils.empty(ShowManager.get().getShow(1001).getSNSSubscriptionArn()));
         Show show = ShowManager.get().getShow(1001);
         String endpoint = Utils.readStringPreference("LibsynSNSEndpointArn");
         AmazonSNSClient sns = new AmazonSNSClient(null);
@@ -118,7 +115,7 @@ public class PushTest {
         Activity opened = Robolectric.buildActivity(MainActivity.class, alerts.get(alerts.size() - 1)).setup().get();
         assertEquals("Alerts", opened.getTitle().toString());
         ListView list = opened.findViewById(R.id.elemList);
-        MenuPagesTest.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
         assertEquals("[Bonus episode posted, New episode out now, Live show on Friday, Listener questions answered]",
                 MenuPagesTest.titles(list).toString());
     }

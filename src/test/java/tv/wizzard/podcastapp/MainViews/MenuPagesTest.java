@@ -3,6 +3,7 @@ package tv.wizzard.podcastapp.MainViews;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static tv.wizzard.podcastapp.AppHost.waitFor;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -25,10 +26,8 @@ import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import tv.wizzard.podcastapp.AppHost;
 import tv.wizzard.podcastapp.CatalogViews.CatalogMainActivity;
@@ -55,28 +54,16 @@ public class MenuPagesTest {
 
     @Before
     public void start() throws Exception {
-        data = File.createTempFile("sample-data", ".json");
-        data.deleteOnExit();
-        Files.copy(AppHost.SAMPLE_DATA.toPath(), data.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        data = AppHost.sampleData(null, null);
         // With an installing store the contact page also offers to rate the app.
         RuntimeEnvironment.getApplication().getPackageManager().setInstallerPackageName("tv.wizzard.podcastapp", "com.android.vending");
         host = new AppHost(data);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        host.runServices();
+        main = host.startApp();
     }
 
     @After
     public void stop() {
         host.stop();
-    }
-
-    public static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("timed out", done.getAsBoolean());
     }
 
     /** Chooses a drawer entry by its title and returns the page's list. */

@@ -4,11 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static tv.wizzard.podcastapp.AppHost.idle;
 
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -30,7 +30,6 @@ import java.util.List;
 import tv.wizzard.podcastapp.AppHost;
 import tv.wizzard.podcastapp.CatalogViews.CatalogMainActivity;
 import tv.wizzard.podcastapp.CatalogViews.PlaylistEditActivity;
-import tv.wizzard.podcastapp.Managers.MainMenuManager;
 import tv.wizzard.podcastapp.Network.BackendService;
 import tv.wizzard.podcastapp.R;
 import tv.wizzard.podcastapp.Utils.Utils;
@@ -45,12 +44,13 @@ public class PlaylistsCatalogTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         AppHost host = new AppHost();
         try {
-            main = Robolectric.buildActivity(MainActivity.class).setup().get();
-            host.runServices();
+            main = host.startApp();
             // Tech Talk Video's episodes, fetched as its catalog tile does.
             main.startService(new Intent(main, BackendService.class).putExtra(BackendService.EXTRA_DEST_ID, 1003L));
             host.runServices();
-            open(main.getString(R.string.title_playlist_view));
+            AppHost.openDrawerEntry(main, R.string.title_playlist_view);
+            main.invalidateOptionsMenu();
+            idle();
             // The one-time guide over the edit toggle.
             assertTrue(Utils.readBooleanPreference("LibsynPlaylistGuidePresented"));
 
@@ -119,16 +119,6 @@ public class PlaylistsCatalogTest {
         return edit;
     }
 
-    private void open(String title) {
-        ListView drawer = main.findViewById(R.id.navigationDrawer);
-        for (int i = 0; i < MainMenuManager.get().getNumberMenus(); i++) {
-            if (MainMenuManager.get().getMenuTitleForPosition(i).toString().equals(title)) drawer.performItemClick(null, i, i);
-        }
-        idle();
-        main.invalidateOptionsMenu();
-        idle();
-    }
-
     private View row(int position) {
         ListView list = main.findViewById(R.id.elemList);
         return list.getAdapter().getView(position, null, list);
@@ -153,9 +143,5 @@ public class PlaylistsCatalogTest {
     private void clickYes() {
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static tv.wizzard.podcastapp.AppHost.idle;
 
 import android.app.Activity;
 import android.app.DownloadManager;
@@ -45,13 +46,11 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 
 import tv.wizzard.podcastapp.AppHost;
 import tv.wizzard.podcastapp.DB.Item;
 import tv.wizzard.podcastapp.DB.PodcastAppDatabaseHelper;
-import tv.wizzard.podcastapp.MainViews.MainActivity;
 import tv.wizzard.podcastapp.MainViews.SettingsFragment;
 import tv.wizzard.podcastapp.R;
 import tv.wizzard.podcastapp.Utils.Utils;
@@ -72,12 +71,10 @@ public class DownloadsTest {
 
     @Before
     public void start() throws Exception {
-        data = File.createTempFile("downloads", ".json");
-        Files.copy(AppHost.SAMPLE_DATA.toPath(), data.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        data = AppHost.sampleData(null, null);
         host = new AppHost(data);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1200000, 0));
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        host.runServices();
+        main = host.startApp();
     }
 
     @After
@@ -215,19 +212,13 @@ public class DownloadsTest {
     public void downloadsGoToTheLocationChosenInSettings() throws Exception {
         File[] dirs = host.app.getExternalFilesDirs(null);
         assertEquals(2, dirs.length);
-        ListView drawer = main.findViewById(R.id.navigationDrawer);
-        for (int i = 0; i < MainMenuManager.get().getNumberMenus(); i++) {
-            if (main.getString(R.string.title_settings_view).contentEquals(MainMenuManager.get().getMenuTitleForPosition(i))) {
-                drawer.performItemClick(null, i, i);
-            }
-        }
-        idle();
+        AppHost.openDrawerEntry(main, R.string.title_settings_view);
         click((ListView) main.findViewById(R.id.fragmentContainer).findViewById(R.id.mainListView), "Download Location");
         Intent intent = shadowOf(host.app).getNextStartedActivity();
         assertEquals(new ComponentName(host.app, SelectDownloadActivity.class), intent.getComponent());
         Activity select = Robolectric.buildActivity(SelectDownloadActivity.class, intent).setup().get();
         click((ListView) select.findViewById(R.id.mainListView), "Alternate 1");
-        drawer.performItemClick(null, 0, 0);
+        ((ListView) main.findViewById(R.id.navigationDrawer)).performItemClick(null, 0, 0);
         idle();
 
         row(page(0, 24), "Sample Show 20 (audio)").findViewById(R.id.itemDownload).performClick();
@@ -250,10 +241,6 @@ public class DownloadsTest {
             }
         }
         throw new AssertionError("no row " + title);
-    }
-
-    private void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The page of the episode pager, once its list shows count rows. */

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -23,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
 
 import tv.wizzard.podcastapp.AppHost;
@@ -50,23 +48,16 @@ public class MediaPlayerServiceTest {
     private void start(File data, int seconds) throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(seconds * 1000, 0));
         host = new AppHost(data);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        host.runServices();
+        main = host.startApp();
     }
 
     /** Taps the episode row and returns the pager's page for it. */
     private View openEpisode(int row) {
-        ListView list = main.findViewById(R.id.elemList);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        list.performItemClick(list.getChildAt(row), row, list.getItemIdAtPosition(row));
-        return openPager(shadowOf(main).getNextStartedActivity());
+        return page(AppHost.openEpisode(main, row));
     }
 
-    private static View openPager(Intent intent) {
-        assertEquals(ItemPagerActivity.class.getName(), intent.getComponent().getClassName());
-        Activity pager = Robolectric.buildActivity(ItemPagerActivity.class, intent).setup().get();
+    /** The pager's current page. */
+    private static View page(Activity pager) {
         shadowOf(Looper.getMainLooper()).idle();
         ViewPager viewPager = pager.findViewById(R.id.itemPager);
         return ((SmartFragmentStatePagerAdapter) viewPager.getAdapter()).getRegisteredFragment(viewPager.getCurrentItem()).getView();
@@ -142,7 +133,7 @@ public class MediaPlayerServiceTest {
         do {
             intent = shadowOf(restarted).getNextStartedActivity();
         } while (!intent.getComponent().getClassName().equals(ItemPagerActivity.class.getName()));
-        page = openPager(intent);
+        page = page(Robolectric.buildActivity(ItemPagerActivity.class, intent).setup().get());
         assertEquals("18:20", text(page, R.id.itemElapsed));
         click(page.findViewById(R.id.playImageButton));
         host.runServices();
@@ -174,10 +165,8 @@ public class MediaPlayerServiceTest {
 
     @Test
     public void anEpisodeWithoutAMediaUrlOrLockedDoesNotStartThePlayer() throws Exception {
-        File data = File.createTempFile("data", ".json");
-        Files.writeString(data.toPath(), Files.readString(AppHost.SAMPLE_DATA.toPath()).replace("\"item_id\": 30020,",
-                "\"item_id\": 30020, \"roles\": [{\"content_url\": \"\", \"file_class\": \"audio\"}],"));
-        start(data, 1200);
+        start(AppHost.sampleData("\"item_id\": 30020,",
+                "\"item_id\": 30020, \"roles\": [{\"content_url\": \"\", \"file_class\": \"audio\"}],"), 1200);
         for (int row : new int[] {4, 0}) {
             click(openEpisode(row).findViewById(R.id.playImageButton));
             host.runServices();

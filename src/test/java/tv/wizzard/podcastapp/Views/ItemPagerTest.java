@@ -3,6 +3,7 @@ package tv.wizzard.podcastapp.Views;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static tv.wizzard.podcastapp.AppHost.openEpisode;
 
 import android.app.Activity;
 import android.app.Fragment;
@@ -13,7 +14,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -27,10 +27,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
-import java.nio.file.Files;
 
 import tv.wizzard.podcastapp.AppHost;
-import tv.wizzard.podcastapp.MainViews.MainActivity;
 import tv.wizzard.podcastapp.R;
 import tv.wizzard.podcastapp.Utils.Utils;
 import tv.wizzard.podcastapp.Widgets.SmartFragmentStatePagerAdapter;
@@ -55,23 +53,12 @@ public class ItemPagerTest {
     private void start(boolean extras) throws Exception {
         File data = AppHost.SAMPLE_DATA;
         if (extras) {
-            data = File.createTempFile("data", ".json");
-            Files.writeString(data.toPath(), Files.readString(AppHost.SAMPLE_DATA.toPath()).replace("\"item_id\": 30020,",
+            data = AppHost.sampleData("\"item_id\": 30020,",
                     "\"item_id\": 30020, \"comment_url\": \"{base}/comments/30020\", \"bonus_url\": \"{base}/media/bonus-30020.mp4\","
-                            + " \"bonus_title\": \"Extra cut\", \"bonus_file_class\": \"video\", \"pdf_url\": \"{base}/media/notes-30020.pdf\","));
+                            + " \"bonus_title\": \"Extra cut\", \"bonus_file_class\": \"video\", \"pdf_url\": \"{base}/media/notes-30020.pdf\",");
         }
         host = new AppHost(data);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        host.runServices();
-    }
-
-    private ItemPagerActivity tapEpisode(int row) {
-        ListView list = main.findViewById(R.id.elemList);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        list.performItemClick(list.getChildAt(row), row, list.getItemIdAtPosition(row));
-        return Robolectric.buildActivity(ItemPagerActivity.class, started(main, ItemPagerActivity.class)).setup().get();
+        main = host.startApp();
     }
 
     static Intent started(Activity from, Class<?> activity) {
@@ -99,7 +86,7 @@ public class ItemPagerTest {
         String[] titles = {"Sample Show 24 (audio)", "Sample Show 23 (video)", "Sample Show 22 (text)",
                 "Sample Show 21 (pdf)", "Sample Show 20 (audio)"};
         for (int row = 0; row < 4; row++) {
-            ItemPagerActivity pager = tapEpisode(row);
+            ItemPagerActivity pager = openEpisode(main, row);
             ViewPager viewPager = pager.findViewById(R.id.itemPager);
             assertEquals(row, viewPager.getCurrentItem());
             for (int position : new int[] {row, row + 1, Math.max(row - 1, 0)}) {
@@ -113,7 +100,7 @@ public class ItemPagerTest {
     @Test
     public void bonusVideoBonusPdfAndCommentsOpenFromTheEpisode() throws Exception {
         start(true);
-        View episode = page(tapEpisode(4), 4).getView();
+        View episode = page(openEpisode(main, 4), 4).getView();
         Activity pager = (Activity) episode.getContext();
 
         episode.findViewById(R.id.bonusButton).performClick();
@@ -145,7 +132,7 @@ public class ItemPagerTest {
     public void carModeOpensWhenTurnedWhilePlayingWithTheStandInsDayOrNight() throws Exception {
         start(false);
         ActivityController<ItemPagerActivity> pager = Robolectric.buildActivity(ItemPagerActivity.class,
-                new Intent(tapEpisode(4).getIntent())).setup();
+                new Intent(openEpisode(main, 4).getIntent())).setup();
         page(pager.get(), 4).getView().findViewById(R.id.playImageButton).performClick();
         host.runServices();
         RuntimeEnvironment.setQualifiers("+land");

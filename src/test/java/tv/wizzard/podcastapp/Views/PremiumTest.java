@@ -5,12 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static tv.wizzard.podcastapp.AppHost.idle;
+import static tv.wizzard.podcastapp.AppHost.tapSetting;
+import static tv.wizzard.podcastapp.AppHost.waitFor;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.CheckBox;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -22,12 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.util.function.BooleanSupplier;
-
 import tv.wizzard.podcastapp.AppHost;
-import tv.wizzard.podcastapp.MainViews.MainActivity;
 import tv.wizzard.podcastapp.Managers.ItemManager;
-import tv.wizzard.podcastapp.Managers.MainMenuManager;
 import tv.wizzard.podcastapp.R;
 
 /** Premium from the app's start: registering, logging in and out, and a locked episode. */
@@ -40,18 +37,8 @@ public class PremiumTest {
     public void start() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1200000, 0));
         host = new AppHost();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        host.runServices();
-        openSettings();
-    }
-
-    private void openSettings() {
-        ListView drawer = activity.findViewById(R.id.navigationDrawer);
-        for (int i = 0; i < MainMenuManager.get().getNumberMenus(); i++) {
-            if (activity.getString(R.string.title_settings_view).contentEquals(MainMenuManager.get().getMenuTitleForPosition(i)))
-                drawer.performItemClick(null, i, i);
-        }
-        idle();
+        activity = host.startApp();
+        AppHost.openDrawerEntry(activity, R.string.title_settings_view);
     }
 
     @After
@@ -59,38 +46,13 @@ public class PremiumTest {
         host.stop();
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Runs the main looper until the backend's answer has come back. */
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     private static String message() {
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
-    private void tapSetting(String title) {
-        ListView list = activity.findViewById(R.id.fragmentContainer).findViewById(R.id.mainListView);
-        for (int i = 0; i < list.getCount(); i++) {
-            if (title.equals(((SettingItem) list.getItemAtPosition(i)).getTitle())) {
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no row " + title);
-    }
-
     @Test
     public void registrationIsCheckedThenSentAndConfirmed() throws Exception {
-        tapSetting("Register");
+        tapSetting(activity, "Register", 0);
         Activity register = Robolectric.buildActivity(RegisterActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
         ((TextView) register.findViewById(R.id.email)).setText("new@example.com");
         ((TextView) register.findViewById(R.id.password)).setText("abcdef");
@@ -109,19 +71,19 @@ public class PremiumTest {
 
         ((CheckBox) register.findViewById(R.id.myibsyn_agree)).setChecked(true);
         register.findViewById(R.id.register).performClick();
-        await(() -> host.backend.events.contains("registration new@example.com 1001"));
+        waitFor(() -> host.backend.events.contains("registration new@example.com 1001"));
         assertTrue(host.backend.events.contains("register new@example.com"));
         assertEquals("Please check new@example.com for registration email.", message());
     }
 
     private void logIn(String password) throws Exception {
         if (!(activity.getFragmentManager().findFragmentById(R.id.fragmentContainer) instanceof LoginFragment))
-            tapSetting("Log In");
+            tapSetting(activity, "Log In", 0);
         ((TextView) activity.findViewById(R.id.loginEmail)).setText("listener@example.com");
         ((TextView) activity.findViewById(R.id.loginPassword)).setText(password);
         ShadowAlertDialog.reset();
         activity.findViewById(R.id.loginButton).performClick();
-        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
     }
 
     /** Opens the episode's page as the list does and presses play. */
@@ -150,8 +112,8 @@ public class PremiumTest {
         assertEquals(30024, host.player.getPlaybackItem().getAssociatedItemId());
         assertTrue(host.player.getPlaybackItem().getUri().toString().endsWith("/auth_token/" + LoginFragment.getLoginToken(1001)));
 
-        openSettings();
-        tapSetting("Log Out listener@example.com");
+        AppHost.openDrawerEntry(activity, R.string.title_settings_view);
+        tapSetting(activity, "Log Out listener@example.com", 0);
         assertFalse(LoginFragment.isLoggedIn());
         assertTrue(ItemManager.get().getItem(30024).locked());
         assertFalse(ItemManager.get().getItem(30024).getPlaybackUri().toString().contains("auth_token"));
