@@ -2,6 +2,7 @@ package tv.wizzard.podcastapp.MainViews;
 
 import android.app.Activity;
 import android.content.ContentResolver;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
@@ -29,8 +30,15 @@ public class ExtraWallpaper extends Extra {
 
     @Override
     void extraSelected(Activity activity) {
-        final ContentResolver resolver = activity.getContentResolver();
-        final String url = mShow.getWallpaperUrl();
+        saveToGallery(activity, mShow.getWallpaperUrl(), getTitle(), mShow.getTitle());
+    }
+
+    /**
+     * Saves the image at url (web or file) to the gallery off the main thread and tells the
+     * outcome through a system message; also used by the episode's Save to Gallery button.
+     */
+    public static void saveToGallery(Context context, final String url, final String title, final String description) {
+        final ContentResolver resolver = context.getContentResolver();
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -39,10 +47,10 @@ public class ExtraWallpaper extends Extra {
                     InputStream in = new URL(url).openStream();
                     Bitmap bitmap = BitmapFactory.decodeStream(in);
                     in.close();
-                    if (bitmap == null || MediaStore.Images.Media.insertImage(resolver, bitmap, getTitle(), mShow.getTitle()) == null) {
+                    if (bitmap == null || MediaStore.Images.Media.insertImage(resolver, bitmap, title, description) == null) {
                         throw new Exception("wallpaper not saved");
                     }
-                    extras.putString("title", getTitle());
+                    extras.putString("title", title);
                     extras.putString("message", "Saved to Gallery");
                     extras.putBoolean("autoDismiss", true);
                 } catch (Exception e) {

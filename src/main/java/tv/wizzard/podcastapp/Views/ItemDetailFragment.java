@@ -18,6 +18,7 @@ import android.widget.TextView;
 import tv.wizzard.podcastapp.DB.Item;
 import tv.wizzard.podcastapp.DB.Show;
 import tv.wizzard.podcastapp.LibsynApp;
+import tv.wizzard.podcastapp.MainViews.ExtraWallpaper;
 import tv.wizzard.podcastapp.MainViews.LibsynFragment;
 import tv.wizzard.podcastapp.Managers.FavoritesManager;
 import tv.wizzard.podcastapp.Managers.ItemManager;
@@ -33,8 +34,8 @@ import tv.wizzard.podcastapp.Widgets.LibsynSmallDownloadButton;
 
 /**
  * Base of the episode detail pages. Loads the item and its show from the arguments, binds the
- * player service, wires the star, download, comment and notes buttons, and refreshes the dynamic
- * widgets twice a second while resumed.
+ * player service, wires the star, download, comment, notes and Save to Gallery buttons, and
+ * refreshes the dynamic widgets twice a second while resumed.
  */
 public abstract class ItemDetailFragment extends LibsynFragment {
     public static final String LIST_ELEMENT_ID = "tv.wizzard.podcastapp.list_element_id";
@@ -159,6 +160,19 @@ public abstract class ItemDetailFragment extends LibsynFragment {
                 ItemDetailActivity.SHOW_BONUS);
         setPageButton(v.findViewById(R.id.bonusPdfButton), open && !Utils.empty(mItem.getPdf()),
                 ItemDetailActivity.SHOW_BONUS_PDF);
+        View galleryButton = v.findViewById(R.id.saveGalleryButton);
+        if (galleryButton != null) {
+            galleryButton.setVisibility(open && !Utils.empty(mItem.getWallpaper()) ? View.VISIBLE : View.GONE);
+            galleryButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    // the file downloaded beside the episode, else the URL
+                    ExtraWallpaper.saveToGallery(getActivity(), mItem.getBonusWallpaperUri().toString(),
+                            Utils.empty(mItem.getBonusWallpaperTitle()) ? mItem.getTitle() : mItem.getBonusWallpaperTitle(),
+                            mItem.getTitle());
+                }
+            });
+        }
 
         mDownloadButton = (LibsynSmallDownloadButton) v.findViewById(R.id.downloadButton);
         if (mDownloadButton != null && mItem == null) {

@@ -10,6 +10,7 @@ import android.app.Fragment;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.io.File;
 
 import tv.wizzard.podcastapp.AppHost;
+import tv.wizzard.podcastapp.MainViews.LibsynActionBarActivity;
 import tv.wizzard.podcastapp.R;
 import tv.wizzard.podcastapp.Utils.Utils;
 import tv.wizzard.podcastapp.Widgets.SmartFragmentStatePagerAdapter;
@@ -126,6 +128,27 @@ public class ItemPagerTest {
         Activity comments = Robolectric.buildActivity(WebViewActivity.class, started(pager, WebViewActivity.class)).setup().get();
         assertEquals("Sample Show 20 (audio)", text(comments.getWindow().getDecorView(), R.id.commentTitle));
         assertTrue(shadowOf((WebView) comments.findViewById(R.id.webView)).getLastLoadedUrl().endsWith("/comments/30020"));
+    }
+
+    @Test
+    public void saveToGallerySavesTheEpisodesWallpaperShownOnlyWhenItHasOneAndIsOpen() throws Exception {
+        // episodes 30020 to 30024 get a wallpaper; 30024 is locked, 30019 has none
+        host = new AppHost(AppHost.sampleData("\"item_id\": 3002", "\"wallpaper_url\": \"{base}/images/episode-wallpaper.png\", \"item_id\": 3002"));
+        main = host.startApp();
+        ItemPagerActivity pager = openEpisode(main, 4);
+        View button = page(pager, 4).getView().findViewById(R.id.saveGalleryButton);
+        assertEquals(View.VISIBLE, button.getVisibility());
+        button.performClick();
+        Intent[] message = new Intent[1];
+        AppHost.waitFor(() -> (message[0] = shadowOf(host.app).getBroadcastIntents().stream()
+                .filter(i -> LibsynActionBarActivity.SYSTEM_MESSAGE.equals(i.getAction())).findFirst().orElse(null)) != null);
+        assertEquals("Saved to Gallery", message[0].getStringExtra("message"));
+        assertEquals("Sample Show 20 (audio)", message[0].getStringExtra("title"));
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                shadowOf(pager.getContentResolver()).getInsertStatements().get(0).getUri());
+
+        assertEquals(View.GONE, page(pager, 5).getView().findViewById(R.id.saveGalleryButton).getVisibility());
+        assertEquals(View.GONE, page(pager, 0).getView().findViewById(R.id.saveGalleryButton).getVisibility());
     }
 
     @Test
