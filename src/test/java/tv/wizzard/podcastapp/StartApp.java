@@ -9,14 +9,12 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
-import tv.wizzard.podcastapp.MainViews.MainActivity;
 
 /**
  * Starts the app as its host would: the backend stand-in, the launcher activity, the sync; then prints
@@ -29,10 +27,11 @@ public class StartApp {
     public void start() throws Exception {
         AppHost host = new AppHost();
         try {
-            Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-            host.runServices();
+            Activity activity = host.startApp();
             Thread.sleep(1000);
             host.runServices();
+            AppHost.awaitBackgroundTasks();
+            AppHost.idle();
             View root = activity.getWindow().getDecorView();
             String app = LibsynApp.getContext().getString(R.string.app_dest_id).isEmpty() ? "catalog" : "single";
             System.out.println("== " + app + " app: " + activity.getTitle());

@@ -265,7 +265,8 @@ public class BackendService extends IntentService {
         show.setAppId(str(m, "app_id", show.getAppId()));
         show.setShowId(num(m, "show_id", show.getShowId()));
         show.setDescription(str(m, "show_description", show.getDescription()));
-        show.setIconUrl(str(m, "image_url", show.getIconUrl()));
+        // The show's artwork: its readers (tiles, share image) take it from the url field.
+        show.setUrl(str(m, "image_url", show.getUrl()));
         show.setSplashUrl(str(m, "splash_url", show.getSplashUrl()));
         show.setBgUrl(str(m, "bg_url", show.getBgUrl()));
         show.setArchivesState(str(m, "archives_state", show.getArchivesState()));

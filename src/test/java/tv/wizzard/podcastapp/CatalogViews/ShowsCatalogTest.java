@@ -10,10 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.Switch;
@@ -73,6 +75,11 @@ public class ShowsCatalogTest {
         expected.put("Technology", List.of("The Sample Show", "Tech Talk Video"));
         assertEquals(expected, catalog());
         assertEquals(View.GONE, main.findViewById(R.id.search_scope).getVisibility());
+        // Each tile shows its show's artwork from the stand-in (64 px), not the placeholder.
+        for (CatalogShowWidget w : tiles(main.findViewById(R.id.catalogContainer))) {
+            ImageView image = w.findViewById(R.id.show_image);
+            assertEquals(64, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+        }
 
         ((SearchView) main.findViewById(R.id.search_bar)).setQuery("talk", false);
         assertEquals(Map.of("Technology", List.of("Tech Talk Video")), catalog());
