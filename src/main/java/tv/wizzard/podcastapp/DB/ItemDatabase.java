@@ -13,6 +13,7 @@ import java.util.Date;
 import tv.wizzard.podcastapp.Managers.LibsynListDescriptor;
 import tv.wizzard.podcastapp.Managers.ListDescriptor;
 import tv.wizzard.podcastapp.Utils.Utils;
+import tv.wizzard.podcastapp.Views.LoginFragment;
 
 /**
  * Table helper for episodes, keyed by the server's item_id. Times are stored in seconds. The
@@ -462,9 +463,9 @@ public class ItemDatabase {
         values.put(COLUMN_ITEM_PERMALINK, item.getPermalink());
         values.put(COLUMN_ITEM_BGIMAGE, item.getBgImage());
         values.put(COLUMN_ITEM_THUMB, item.getThumb());
-        values.put(COLUMN_ITEM_BONUS, item.getBonus());
-        values.put(COLUMN_ITEM_PDF, item.getPdf());
-        values.put(COLUMN_ITEM_WALLPAPER, item.getWallpaper());
+        values.put(COLUMN_ITEM_BONUS, unauth(item.getBonus()));
+        values.put(COLUMN_ITEM_PDF, unauth(item.getPdf()));
+        values.put(COLUMN_ITEM_WALLPAPER, unauth(item.getWallpaper()));
         values.put(COLUMN_ITEM_DURATION, item.getDuration());
         values.put(COLUMN_ITEM_FILE_SIZE, item.getFileSize());
         values.put(COLUMN_ITEM_STAR, item.isStar() ? 1 : 0);
@@ -597,5 +598,10 @@ public class ItemDatabase {
     // The NOT NULL text columns take "" for a missing value.
     private static String notNull(String value) {
         return value == null ? "" : value;
+    }
+
+    // Item's bonus, pdf and wallpaper getters put the login token in; the row keeps the url without it.
+    private static String unauth(String url) {
+        return url == null || !LoginFragment.isLoggedIn() ? url : url.replace("/auth_token/" + LoginFragment.getLoginToken(0), "");
     }
 }

@@ -83,6 +83,11 @@ public class MainActivity extends LibsynActionBarActivity implements NowPlayingF
             if (initializeMenus()) {
                 mMenuAdapter.notifyDataSetChanged();
                 mDrawerList.setItemChecked(mCurrentSelectedPosition, true);
+                // the synced show's (application's) background image for the page shown
+                String imageUrl = MainMenuManager.get().getMenuImageForPosition(mCurrentSelectedPosition);
+                if (!Utils.empty(imageUrl)) {
+                    BgImageManager.get().setBgUrl(imageUrl);
+                }
             }
         }
     };

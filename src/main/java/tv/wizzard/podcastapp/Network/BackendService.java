@@ -315,10 +315,11 @@ public class BackendService extends IntentService {
         item.setBgImage(str(m, "image_url", null));
         item.setCommentUrl(str(m, "comment_url", null));
         item.setBonus(str(m, "bonus_url", null));
-        item.setBonusTitle(str(m, "bonus_title", null));
-        item.setBonusFileClass(str(m, "bonus_file_class", null));
+        // The bonus pages read these without a null check: "" when not given.
+        item.setBonusTitle(str(m, "bonus_title", ""));
+        item.setBonusFileClass(str(m, "bonus_file_class", ""));
         item.setPdf(str(m, "pdf_url", null));
-        item.setBonusPdfTitle(str(m, "bonus_pdf_title", null));
+        item.setBonusPdfTitle(str(m, "bonus_pdf_title", ""));
         item.setWallpaper(str(m, "wallpaper_url", null));
         item.setBonusWallpaperTitle(str(m, "bonus_wallpaper_title", null));
         item.setLockable(num(m, "is_lockable", 0) != 0);

@@ -39,6 +39,7 @@ import java.util.List;
 
 import tv.wizzard.podcastapp.AppHost;
 import tv.wizzard.podcastapp.DB.Item;
+import tv.wizzard.podcastapp.Managers.BgImageManager;
 import tv.wizzard.podcastapp.Managers.ItemManager;
 import tv.wizzard.podcastapp.Network.AlertNotificationHelper;
 import tv.wizzard.podcastapp.R;
@@ -121,6 +122,8 @@ public class MainActivityTest {
         assertEquals(24, episodes.size());
         assertEquals("Sample Show 24 (audio)", episodes.get(0));
         assertEquals("Sample Show 1 (pdf)", episodes.get(23));
+        // The screen's background is the show's top bar image.
+        assertEquals(activity.getString(R.string.backend_url) + "images/topbar-1001.png", BgImageManager.get().getBgUrl());
     }
 
     @Test

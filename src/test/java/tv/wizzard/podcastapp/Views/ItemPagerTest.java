@@ -120,6 +120,7 @@ public class ItemPagerTest {
                 started(pager, ItemDetailActivity.class)).setup();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shadowOf((WebView) pdf.get().findViewById(R.id.webView)).getLastLoadedUrl().endsWith("/media/notes-30020.pdf"));
+        assertEquals("Bonus PDF: ", text(pdf.get().findViewById(R.id.pdfFragmentContainer).getRootView(), R.id.itemTitle)); // untitled
         pdf.recreate();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, ((ViewGroup) pdf.get().findViewById(R.id.pdfFragmentContainer)).getChildCount());

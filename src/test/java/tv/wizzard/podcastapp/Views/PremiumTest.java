@@ -111,6 +111,11 @@ public class PremiumTest {
         play(30024);
         assertEquals(30024, host.player.getPlaybackItem().getAssociatedItemId());
         assertTrue(host.player.getPlaybackItem().getUri().toString().endsWith("/auth_token/" + LoginFragment.getLoginToken(1001)));
+        // synced and read back, a bonus link carries the token once
+        activity.startService(new Intent(activity, tv.wizzard.podcastapp.Network.BackendService.class));
+        host.runServices();
+        assertEquals(activity.getString(R.string.backend_url) + "media/bonus-30023.mp4/auth_token/" + LoginFragment.getLoginToken(1001),
+                ItemManager.get().getItem(30023).getBonus());
 
         AppHost.openDrawerEntry(activity, R.string.title_settings_view);
         tapSetting(activity, "Log Out listener@example.com", 0);
