@@ -28,6 +28,7 @@ import tv.wizzard.podcastapp.Managers.MainMenuManager;
 import tv.wizzard.podcastapp.Managers.RestoreViewManager;
 import tv.wizzard.podcastapp.Managers.ShareDescriptor;
 import tv.wizzard.podcastapp.Managers.ShowManager;
+import tv.wizzard.podcastapp.Network.AlertNotificationHelper;
 import tv.wizzard.podcastapp.Player.NowPlayingFragment;
 import tv.wizzard.podcastapp.R;
 import tv.wizzard.podcastapp.Utils.LibsynBroadcast;
@@ -130,6 +131,7 @@ public class MainActivity extends LibsynActionBarActivity implements NowPlayingF
             selectPageFromIntent(getIntent());
             RestoreViewManager.get().mainStart();
             ContactRate.checkRate(this, getString(R.string.app_name));
+            launchFromPush(getIntent());
         }
     }
 
@@ -138,6 +140,17 @@ public class MainActivity extends LibsynActionBarActivity implements NowPlayingF
         super.onNewIntent(intent);
         setIntent(intent);
         selectPageFromIntent(intent);
+        launchFromPush(intent);
+    }
+
+    // A push message tapped in the system tray (the app not in front) brings its data as extras:
+    // open the URL or the episode that it names, as its notification would.
+    private void launchFromPush(Intent intent) {
+        if (!Utils.empty(intent.getStringExtra("url"))) {
+            new AlertNotificationHelper().launchToUrl(intent.getStringExtra("url"));
+        } else if (!Utils.empty(intent.getStringExtra("item_id"))) {
+            new AlertNotificationHelper().launchToItemId(Long.parseLong(intent.getStringExtra("item_id")));
+        }
     }
 
     @Override

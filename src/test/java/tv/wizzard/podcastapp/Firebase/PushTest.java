@@ -92,6 +92,27 @@ public class PushTest {
         return Arrays.asList(shadowOf(n.contentIntent).getSavedIntents());
     }
 
+    /** Starts the launcher as a tap on a message that the system tray showed does; returns the screen it opens above it. */
+    private Intent tapInTray(String key, String value) {
+        while (shadowOf(main.getApplication()).getNextStartedActivity() != null) { }
+        Robolectric.buildActivity(MainActivity.class, new Intent(main, MainActivity.class).putExtra(key, value)).setup();
+        Intent opened = null;
+        for (Intent i; (i = shadowOf(main.getApplication()).getNextStartedActivity()) != null; ) {
+            if (!MainActivity.class.getName().equals(i.getComponent().getClassName())) opened = i;
+        }
+        return opened;
+    }
+
+    @Test
+    public void aMessageTappedInTheTrayOpensItsEpisodeOrUrl() {
+        Intent pager = tapInTray("item_id", "30022");
+        assertEquals(ItemPagerActivity.class.getName(), pager.getComponent().getClassName());
+        assertEquals(30022, pager.getLongExtra(ItemDetailFragment.LIST_ELEMENT_ID, 0));
+        Intent page = tapInTray("url", "http://example.com/sample/live");
+        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("http://example.com/sample/live", page.getDataString());
+    }
+
     @Test
     public void messagesOpenTheEpisodeTheUrlOrTheAlertsPage() throws Exception {
         List<Intent> episode = push("item_id", "30022");
