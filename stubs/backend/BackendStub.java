@@ -113,7 +113,7 @@ public class BackendStub {
                 if (show == null) return null;
                 Map reply = listing(show, data, base);
                 String email = mTokens.get(q.get("auth_token"));
-                reply.put("is_authorized", email != null && isPaid(data, email) ? 1 : 0);
+                reply.put("is_authorized", email != null && mPaid.contains(email) ? 1 : 0);
                 return reply;
             }
             case "/items": {
@@ -181,7 +181,7 @@ public class BackendStub {
                 }
                 String token = UUID.randomUUID().toString().replace("-", "");
                 mTokens.put(token, email);
-                return map("success", "1", "token", token, "authorized", isPaid(data, email) ? "1" : "0", "error", "");
+                return map("success", "1", "token", token, "authorized", mPaid.contains(email) ? "1" : "0", "error", "");
             }
             case "/registration":
                 events.add("registration " + q.get("login") + " " + q.get("dest_id"));
@@ -333,13 +333,6 @@ public class BackendStub {
             if (email.equals(account.get("email"))) return String.valueOf(account.get("password"));
         }
         return null;
-    }
-
-    private boolean isPaid(Map data, String email) {
-        for (Map account : (List<Map>) data.getOrDefault("accounts", new ArrayList<>())) {
-            if (email.equals(account.get("email")) && Boolean.TRUE.equals(account.get("paid"))) return true;
-        }
-        return mPaid.contains(email);
     }
 
     private static Map<String, Object> map(Object... keysAndValues) {

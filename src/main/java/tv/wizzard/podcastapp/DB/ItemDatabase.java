@@ -403,13 +403,19 @@ public class ItemDatabase {
     }
 
     /**
-     * The show's items released from "from" up to and including "asOf", newest first.
+     * The show's items (every show's when destId is 0) released from "from" up to and including "asOf", newest first.
      */
     public ItemCursor queryMarkDateRange(PodcastAppDatabaseHelper helperDB, Date from, Date asOf, long destId) {
-        return new ItemCursor(helperDB.getReadableDatabase().query(TABLE_ITEM, null,
-                COLUMN_ITEM_DEST_ID + " = ? AND " + COLUMN_ITEM_TIMESTAMP + " >= ? AND " + COLUMN_ITEM_TIMESTAMP + " <= ?",
-                new String[] { String.valueOf(destId), String.valueOf(from.getTime() / 1000), String.valueOf(asOf.getTime() / 1000) },
-                null, null, COLUMN_ITEM_SORT_DATE + " DESC"));
+        ArrayList<String> args = new ArrayList<String>();
+        String selection = COLUMN_ITEM_TIMESTAMP + " >= ? AND " + COLUMN_ITEM_TIMESTAMP + " <= ?";
+        args.add(String.valueOf(from.getTime() / 1000));
+        args.add(String.valueOf(asOf.getTime() / 1000));
+        if (destId != 0) {
+            selection += " AND " + COLUMN_ITEM_DEST_ID + " = ?";
+            args.add(String.valueOf(destId));
+        }
+        return new ItemCursor(helperDB.getReadableDatabase().query(TABLE_ITEM, null, selection,
+                args.toArray(new String[args.size()]), null, null, COLUMN_ITEM_SORT_DATE + " DESC"));
     }
 
     /**

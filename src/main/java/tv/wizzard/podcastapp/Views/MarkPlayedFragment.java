@@ -21,7 +21,8 @@ import tv.wizzard.podcastapp.R;
 import tv.wizzard.podcastapp.Utils.LibsynBroadcast;
 
 /**
- * Marks every episode of a show released up to a chosen date as played.
+ * Marks every episode of a show (of every stored show in the catalog app, whose dest id is 0)
+ * released up to a chosen date as played.
  */
 public class MarkPlayedFragment extends LibsynFragment
 {
@@ -83,7 +84,7 @@ public class MarkPlayedFragment extends LibsynFragment
     }
 
     /**
-     * Marks the show's episodes released up to the date played; returns how many changed.
+     * Marks the show's episodes (every show's when destId is 0) released up to the date played; returns how many changed.
      */
     private static int markPlayed(long destId, Date upTo) {
         int count = 0;

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static tv.wizzard.podcastapp.AppHost.idle;
+import static tv.wizzard.podcastapp.AppHost.tapSetting;
 
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
@@ -30,11 +31,15 @@ import java.util.List;
 import tv.wizzard.podcastapp.AppHost;
 import tv.wizzard.podcastapp.CatalogViews.CatalogMainActivity;
 import tv.wizzard.podcastapp.CatalogViews.PlaylistEditActivity;
+import tv.wizzard.podcastapp.Managers.ItemManager;
 import tv.wizzard.podcastapp.Network.BackendService;
 import tv.wizzard.podcastapp.R;
 import tv.wizzard.podcastapp.Utils.Utils;
 
-/** The catalog app's playlists page: add and edit a playlist, open it, reorder, delete, remove an episode. */
+/**
+ * The catalog app's playlists page: add and edit a playlist, open it, reorder, delete, remove an episode;
+ * and its settings page marking the episodes of every stored show played.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistsCatalogTest {
     private MainActivity main;
@@ -96,6 +101,33 @@ public class PlaylistsCatalogTest {
             row(0).findViewById(R.id.rowDelete).performClick();
             clickYes();
             assertEquals(List.of("Audio"), rows(R.id.rowTitle));
+        } finally {
+            host.stop();
+        }
+    }
+
+    @Test
+    public void markPlayedFromSettingsMarksEveryStoredShowUpToTheDate() throws Exception {
+        AppHost host = new AppHost();
+        try {
+            main = host.startApp();
+            // The Sample Show's and Tech Talk Video's episodes, fetched as their catalog tiles do.
+            for (long destId : new long[] { 1001, 1003 }) {
+                main.startService(new Intent(main, BackendService.class).putExtra(BackendService.EXTRA_DEST_ID, destId));
+            }
+            host.runServices();
+            AppHost.openDrawerEntry(main, R.string.title_settings_view);
+            tapSetting(main, "Mark Episodes Played", 0);
+            tapSetting(main, "Released up to", 0);
+            DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+            picker.updateDate(2024, 4, 21);
+            picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+            idle();
+            main.findViewById(R.id.markPlayedButton).performClick();
+            idle();
+            for (long id = 30001; id <= 30024; id++) assertEquals("episode " + id, id <= 30018, ItemManager.get().getItem(id).isPlayed());
+            for (long id = 32001; id <= 32006; id++) assertEquals("episode " + id, id <= 32002, ItemManager.get().getItem(id).isPlayed());
+            assertEquals("20 episodes marked as played.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         } finally {
             host.stop();
         }
