@@ -13,6 +13,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
+
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowApplication;
 
@@ -132,6 +134,17 @@ public class AppHost {
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(ItemPagerActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(ItemPagerActivity.class, intent).setup().get();
+    }
+
+    /** Slides the activity's Now Playing panel open, as a drag does; returns the panel. */
+    public static SlidingUpPanelLayout expandNowPlaying(Activity activity) {
+        SlidingUpPanelLayout panel = activity.findViewById(R.id.sliding_layout);
+        panel.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
+        for (int i = 0; i < 10; i++) { // the panel slides as it is drawn
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            panel.computeScroll();
+        }
+        return panel;
     }
 
     /** Runs every service start that is pending, then the main looper, until none is left. */

@@ -63,11 +63,12 @@ public class LibsynAlarmReceiver extends WakefulBroadcastReceiver {
 	            service.putExtra("libsyn_playback_snooze", snooze);
 
 	            // From Oreo on, a background receiver must start the player as a foreground
-	            // service.
+	            // service. Before it, the wakeful start keeps the device awake (up to a minute)
+	            // until the player holds its own wake lock.
 	            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 	                LibsynApp.getContext().startForegroundService(service);
 	            else
-                    LibsynApp.getContext().startService(service);
+                    startWakefulService(LibsynApp.getContext(), service);
 	        }	            
 		}
 	}

@@ -189,9 +189,8 @@ public class PlaylistOrderDatabase {
                     if (nextEpisode != null) {
                         playlist.setNextEpisodeTitle(nextEpisode.getTitle());
                         Show show = ShowManager.get().getShow(nextEpisode.getDestId());
-                        // The show is used here without a null check, even though the thumbnail
-                        // fallback below does check it.
-                        playlist.setNextShowTitle(show.getTitle());
+                        // The show may be missing; its title is then left empty.
+                        playlist.setNextShowTitle(!Utils.empty(show) ? show.getTitle() : "");
                         if (!Utils.empty(nextEpisode.getThumb())) {
                             playlist.setNextShowUrl((nextEpisode.getThumb()));
                         } else if (!Utils.empty(show)){

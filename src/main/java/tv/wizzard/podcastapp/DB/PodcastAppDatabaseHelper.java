@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -222,10 +223,9 @@ public class PodcastAppDatabaseHelper extends SQLiteOpenHelper {
 			}
 		}
 
-		// The Handler binds to the looper of the calling thread, so this must run on a thread with
-		// a looper. The five second delay lets the app finish starting before the system message
-		// broadcast is sent.
-		new Handler().postDelayed(new UpgradeRunnable(), 5000);
+		// The Handler runs on the main looper, whichever thread opened the database. The five
+		// second delay lets the app finish starting before the system message broadcast is sent.
+		new Handler(Looper.getMainLooper()).postDelayed(new UpgradeRunnable(), 5000);
 	}
 
 	/**

@@ -328,7 +328,7 @@ public class ShowMigrateDb {
                 COLUMN_SHOW_PDF_URL+ " TEXT NULL, "+
                 COLUMN_SHOW_BONUS_URL+ " TEXT NULL "+
                 ");");
-        // There are 26 target columns: 21 copied names plus 5 literals.
+        // There are 26 target columns: 23 copied names plus 3 literals.
         db.execSQL("INSERT INTO shows_TEMP (" +
                 COLUMN_SHOW_ROWID + " , " +
                 COLUMN_SHOW_DEST_ID + ", " +
@@ -358,7 +358,7 @@ public class ShowMigrateDb {
                 COLUMN_SHOW_BONUS_URL+
                 ")" +
                 "SELECT " + COLUMN_SHOW_ROWID + " , dest_id, app_id, title, phone, twitter, website, facebook, email, archives_state, url, selected_position, thumbnail, last_updated, " +
-                "splash_url, icon_url, bg_url, position, install_position, product_id, purchase_request_id, 0, '', '', '', '' FROM shows;");
+                "splash_url, icon_url, bg_url, position, install_position, product_id, purchase_request_id, cutoff_date, last_search_term, '', '', '' FROM shows;");
         db.execSQL("DROP TABLE shows;");
         db.execSQL("ALTER TABLE shows_TEMP RENAME TO shows;");
     }
@@ -395,8 +395,7 @@ public class ShowMigrateDb {
                 COLUMN_SHOW_BONUS_URL+ " TEXT NULL, "+
                 COLUMN_SHOW_TROUBLESHOOTING_URL+ " TEXT NULL"+
                 ");");
-        // There are 27 target columns: 21 copied names plus 6 literals. That is 0, then five empty
-        // strings ending with troubleshooting_url.
+        // There are 27 target columns: 26 copied names plus an empty troubleshooting_url.
         db.execSQL("INSERT INTO shows_TEMP (" +
                 COLUMN_SHOW_ROWID + " , " +
                 COLUMN_SHOW_DEST_ID + ", " +
@@ -427,7 +426,7 @@ public class ShowMigrateDb {
                 COLUMN_SHOW_TROUBLESHOOTING_URL+
                 ")" +
                 "SELECT " + COLUMN_SHOW_ROWID + " , dest_id, app_id, title, phone, twitter, website, facebook, email, archives_state, url, selected_position, thumbnail, last_updated, " +
-                "splash_url, icon_url, bg_url, position, install_position, product_id, purchase_request_id, 0, '', '', '', '', '' FROM shows;");
+                "splash_url, icon_url, bg_url, position, install_position, product_id, purchase_request_id, cutoff_date, last_search_term, wallpaper_url, pdf_url, bonus_url, '' FROM shows;");
         db.execSQL("DROP TABLE shows;");
         db.execSQL("ALTER TABLE shows_TEMP RENAME TO shows;");
     }

@@ -122,6 +122,9 @@ public class MainActivity extends LibsynActionBarActivity implements NowPlayingF
             mCurrentSelectedPosition = savedInstanceState.getInt(STATE_SELECTED_POSITION);
             setTitle(MainMenuManager.get().getTitleForPosition(mCurrentSelectedPosition));
             mDrawerList.setItemChecked(mCurrentSelectedPosition, true);
+            Fragment nowPlayingFragment = getFragmentManager().findFragmentById(R.id.nowPlayingContainer);
+            if (nowPlayingFragment instanceof NowPlayingFragment)
+                mSlidingLayout.setPanelSlideListener(SingleFragmentActivity.nowPlayingSlideListener((NowPlayingFragment) nowPlayingFragment));
         } else {
             final NowPlayingFragment nowPlayingFragment = new NowPlayingFragment();
             getFragmentManager().beginTransaction().add(R.id.nowPlayingContainer, nowPlayingFragment).commit();

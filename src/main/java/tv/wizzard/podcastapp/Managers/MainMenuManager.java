@@ -4,6 +4,7 @@ import android.app.Fragment;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcelable;
+import android.text.TextUtils;
 import android.util.Log;
 
 import java.util.ArrayList;
@@ -261,8 +262,8 @@ public class MainMenuManager {
 
 
     /**
-     * Compares menus by name and superscript resource only, position by position; lists of
-     * different lengths differ.
+     * Compares menus by name, superscript resource, fragment class and image, position by
+     * position; lists of different lengths differ.
      */
     private boolean menusIdentical(ArrayList<MainMenu> oldList, ArrayList<MainMenu> newList) {
         if (oldList != null && newList != null) {
@@ -273,7 +274,9 @@ public class MainMenuManager {
                 MainMenu oldMenu = oldList.get(i);
                 MainMenu newMenu = newList.get(i);
                 // Resource ids are ints, so != compares values here.
-                if (oldMenu.getMenuName() != newMenu.getMenuName() || oldMenu.getMenuSuperscript() != newMenu.getMenuSuperscript()) {
+                if (oldMenu.getMenuName() != newMenu.getMenuName() || oldMenu.getMenuSuperscript() != newMenu.getMenuSuperscript()
+                        || oldMenu.getMenuFragment() != newMenu.getMenuFragment()
+                        || !TextUtils.equals(oldMenu.getImageUrl(), newMenu.getImageUrl())) {
                     return false;
                 }
             }

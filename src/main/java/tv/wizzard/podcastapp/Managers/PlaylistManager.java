@@ -64,8 +64,9 @@ public class PlaylistManager {
      */
     public synchronized void determineAllPlaylistNow() {
         mDeterminingPlaylist = true;
+        PlaylistDatabase.PlaylistCursor cursor = null;
         try {
-            PlaylistDatabase.PlaylistCursor cursor = PodcastAppDatabaseHelper.get().queryPlaylists(true);
+            cursor = PodcastAppDatabaseHelper.get().queryPlaylists(true);
             cursor.moveToFirst();
 
             while (!cursor.isAfterLast()) {
@@ -73,9 +74,10 @@ public class PlaylistManager {
                 PodcastAppDatabaseHelper.get().determinePlaylist(playlist);
                 cursor.moveToNext();
             }
-            cursor.close();
         } catch (Exception e) {
             Log.i(TAG, "" + e.getLocalizedMessage());
+        } finally {
+            if (cursor != null) cursor.close();
         }
         Bundle bundle = new Bundle();
         LibsynBroadcast broadcast = new LibsynBroadcast(LibsynApp.getContext());

@@ -404,9 +404,11 @@ public abstract class SNSManager {
 
             while (cursor.moveToNext()) {
                 if (cursor.getShow().hasAlerts()) {
+                    cursor.close();
                     return true;
                 }
             }
+            cursor.close();
 
         } catch (Exception e) {
             Log.i(TAG, "Exception " + e.getLocalizedMessage());

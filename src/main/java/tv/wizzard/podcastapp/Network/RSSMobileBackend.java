@@ -43,7 +43,8 @@ public class RSSMobileBackend extends MobileBackend {
             long showId = Long.parseLong(showIdString);
 
             // A repeat call for the show already loaded returns at once and keeps the earlier
-            // parse, so a changed feed is not fetched again by this instance.
+            // parse, so a changed feed is not fetched again by this instance. A failed fetch
+            // loads nothing, so it is tried again.
             if (showId == rssDestId) {
                 return true;
             }
@@ -51,6 +52,8 @@ public class RSSMobileBackend extends MobileBackend {
             // Recorded before parsing so fetchItems can later ask for items of this show not
             // updated since this moment.
             cutoffTime = new Date(System.currentTimeMillis());
+            // The show map starts anew, whatever an earlier fetch left here.
+            parsedResponse = null;
             String feedUrl = PodcastAppDatabaseHelper.get().queryExternalShowFeed(rssDestId);
 
             if (feedUrl != null) {
@@ -58,14 +61,14 @@ public class RSSMobileBackend extends MobileBackend {
                 Log.i(TAG, "response is " + response);
 
                 // This writes title, description and other show fields into parsedResponse.
-                // Parsing must run before item_count is added, and parsedItems is null if the feed
-                // held no item, so size() then throws and the call returns false.
+                // Parsing must run before item_count is added; a feed with no item counts 0.
                 ParseRss(response);
                 addToParsedResponseDict("item_count",parsedItems.size());
             }
             return true;
         } catch (Exception e) {
             Log.e(TAG, "Failed to fetch show", e);
+            rssDestId = 0;
             return false;
         }
     }
@@ -124,10 +127,10 @@ public class RSSMobileBackend extends MobileBackend {
         XmlPullParser xpp = factory.newPullParser();
         xpp.setInput(new StringReader(response));
 
-        // insideItem and itemIndex are reset here, but parsedItems is not, so items from an
-        // earlier parse stay at the front of the list.
+        // Each parse starts with no item.
         insideItem = false;
         itemIndex = 0;
+        parsedItems = new ArrayList<Map>();
         int eventType = xpp.getEventType();
 
         while (eventType != XmlPullParser.END_DOCUMENT) {

@@ -66,6 +66,8 @@ public class UrlLoader {
             e.printStackTrace();
             // Protocol errors give null, while other IOExceptions propagate to the caller.
             return null;
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
     }
 
@@ -81,7 +83,8 @@ public class UrlLoader {
     }
 
     public String postUrl(String urlSpec, List nameValuePairs) throws IOException {
-        // postUrlBytes may return null, and new String then throws NullPointerException.
-        return new String(postUrlBytes(urlSpec, nameValuePairs));
+        // A protocol error gives null, as in getUrl.
+        byte[] result = postUrlBytes(urlSpec, nameValuePairs);
+        return result != null ? new String(result) : null;
     }
 }

@@ -138,8 +138,8 @@ public class CarModeFragment extends AudioItemDetailFragment {
 
         @Override
         protected void onPostExecute(MobileBackend weather) {
-            // Times are Unix seconds. On the cached path "now" is the time of the last fetch, not
-            // the current time, so day or night is judged at that moment.
+            // Times are Unix seconds; day or night is judged at the current time, on the cached
+            // path too.
             try {
                 long now = 0;
                 long rise = 0;
@@ -147,7 +147,7 @@ public class CarModeFragment extends AudioItemDetailFragment {
                 if (weather == null) {
                     rise = Utils.readLongPreference("libsyn_sunrise");
                     set  = Utils.readLongPreference("libsyn_sunrset");
-                    now  = Utils.readLongPreference("libsyn_sunriseset_update_time");
+                    now  = System.currentTimeMillis() / 1000;
                 } else {
                     Object sysObj = weather.getObjectForKey("sys");
                     // If "sys" is not a map, now stays 0 and no callback fires.

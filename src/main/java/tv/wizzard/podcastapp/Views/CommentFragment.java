@@ -35,7 +35,8 @@ public class CommentFragment extends SimpleWebViewFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Retained so the title and any popup WebView outlive configuration changes.
+        // Retained so the title outlives configuration changes; a popup WebView is released with
+        // the view that holds it.
         setRetainInstance(true);
         mTitle = getArguments().get(COMMENT_TITLE).toString();
     }
@@ -53,14 +54,24 @@ public class CommentFragment extends SimpleWebViewFragment {
         settings.setSupportMultipleWindows(true);
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            // From Lollipop on, mixed content and third-party cookies are blocked by default, so
-            // both are turned on here.
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            // From Lollipop on, mixed content and third-party cookies are blocked by default; only
+            // third-party cookies are turned on here, so plain HTTP content stays out of the page.
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             CookieManager.getInstance().setAcceptThirdPartyCookies(mWebView, true);
         }
         mWebView.setWebChromeClient(new CommentWebChromeClient());
 
         return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The popup belongs to the activity that is going away, so it goes with its view.
+        if (mWebviewPop != null) {
+            mWebviewPop.destroy();
+            mWebviewPop = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
@@ -73,6 +84,11 @@ public class CommentFragment extends SimpleWebViewFragment {
     private class CommentWebChromeClient extends SimpleWebViewFragment.SimpleWebChromeClient {
         @Override
         public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
+            // A popup still shown gives way to the new one.
+            if (mWebviewPop != null) {
+                mContainer.removeView(mWebviewPop);
+                mWebviewPop.destroy();
+            }
             mWebviewPop = new WebView(getActivity());
             mWebviewPop.setVerticalScrollBarEnabled(false);
             mWebviewPop.setHorizontalScrollBarEnabled(false);

@@ -110,10 +110,11 @@ public class EpisodeSelectorFragment extends DialogFragment implements LoaderMan
         }
         if (mAdapter == null) {
             mAdapter = new ItemCursorAdapter((ItemDatabase.ItemCursor) data);
-            mEpisodeListView.setAdapter(mAdapter);
         } else {
             mAdapter.refill(data);
         }
+        // The retained adapter also goes on a list view made anew after a rotation.
+        mEpisodeListView.setAdapter(mAdapter);
     }
 
     @Override

@@ -48,7 +48,8 @@ public class SettingItemAdapter extends ArrayAdapter<SettingItem>
                 // item or has a different name.
                 if ( (j == mItems.size()-1) || !(((mItems.get(j+1)) instanceof SettingItemStringGroupItem)) || !(mItems.get(j+1).getSettingName().equals(settingName)) ) {
                     processRange(i,j);
-                    i = j+1;
+                    // The loop's increment then moves to the item after the block.
+                    i = j;
                     break;
                 }
             }

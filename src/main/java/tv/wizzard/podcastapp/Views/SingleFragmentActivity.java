@@ -79,8 +79,7 @@ public abstract class SingleFragmentActivity extends LibsynActionBarActivity imp
             if (findViewById(R.id.nowPlayingContainer) != null) {
 
                 // Created only on a fresh start; after recreation the restored Now Playing
-                // fragment is reused and no slide listener gets attached, because this whole
-                // branch is skipped.
+                // fragment is reused and gets its slide listener below.
                 final NowPlayingFragment nowPlayingFragment = new NowPlayingFragment();
 
                 //
@@ -108,6 +107,12 @@ public abstract class SingleFragmentActivity extends LibsynActionBarActivity imp
                         .add(R.id.fragmentContainer, fragment)
                         .commit();
             }
+        } else {
+            // Recreated: the restored Now Playing fragment gets the new sliding panel's callbacks.
+            mSlidingLayout = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
+            Fragment nowPlayingFragment = fm.findFragmentById(R.id.nowPlayingContainer);
+            if (mSlidingLayout != null && nowPlayingFragment instanceof NowPlayingFragment)
+                mSlidingLayout.setPanelSlideListener(nowPlayingSlideListener((NowPlayingFragment) nowPlayingFragment));
         }
     }
 

@@ -20,10 +20,11 @@ public class AspectLinearLayout extends LinearLayout {
     private boolean mAspectKeepHeight;
 
     /**
-     * This constructor skips init, so all three fields stay zero and onMeasure divides by zero.
+     * Made in code, the layout takes the default ratio.
      */
     public AspectLinearLayout(Context context) {
         super(context);
+        init(context, null);
     }
 
     public AspectLinearLayout(Context context, AttributeSet attrs) {

@@ -200,7 +200,7 @@ public class CustomDetailsLayout extends ViewGroup {
         measureChild(detailsView, widthSpec, heightSpec);
 
         setMeasuredDimension(
-                resolveSize(getMeasuredWidth(), widthMeasureSpec),
+                resolveSize(width, widthMeasureSpec),
                 resolveSize(mRequestedHeight, heightMeasureSpec));
 
         // Recorded last so the next pass can detect a height that tracked this width.

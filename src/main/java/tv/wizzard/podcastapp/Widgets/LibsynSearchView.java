@@ -342,6 +342,11 @@ public class LibsynSearchView extends LinearLayout
         } else {
             if (mEnabled) {
                 mSearchBar.setInputType(InputType.TYPE_NULL);
+                // "All" is on the first page in two-page mode.
+                if (isTwoPage) {
+                    mScopePageNum = 1;
+                    setupCurrentScopePage();
+                }
                 setChecked(mScopeTitleNames[0]);
                 onQueryTextChange("");
                 mEnabled = false;

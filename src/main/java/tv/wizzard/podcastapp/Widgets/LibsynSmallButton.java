@@ -44,11 +44,15 @@ public class LibsynSmallButton extends ImageButton {
 
     /**
      * Opaque pixels become transparent, and transparent pixels take the accent color. The inverted
-     * copy is built once and cached, so a later drawable change is not reflected in it.
+     * copy is built once and cached, so a later drawable change is not reflected in it. Inverting
+     * again keeps the original bitmap.
      */
     public void invert() {
         int color = LibsynApp.getContext().getResources().getColor(R.color.accent);
-        mOrigBitmap = ((BitmapDrawable) getDrawable()).getBitmap();
+        Bitmap shown = ((BitmapDrawable) getDrawable()).getBitmap();
+        if (shown != mInvertBitmap) {
+            mOrigBitmap = shown;
+        }
         if (mInvertBitmap == null) {
             mInvertBitmap = mOrigBitmap.copy(Bitmap.Config.ARGB_8888, true);
             for (int x = 0; x < mInvertBitmap.getWidth(); x++) {

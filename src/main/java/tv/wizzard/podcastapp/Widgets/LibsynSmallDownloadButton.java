@@ -126,6 +126,11 @@ public class LibsynSmallDownloadButton extends ImageButton
     }
 
     public void setItem(Item item) {
+        // A view reused for another item drops the progress of the one it showed.
+        if (mItem == null || mItem.getItemId() != item.getItemId()) {
+            mIsDownloading = false;
+            mPercentage = 0;
+        }
         mItem = item;
         drawButton();
     }

@@ -33,30 +33,33 @@ public class NoTapSeekBar extends SeekBar {
     }
 
     /**
-     * Holds the first touch events of a gesture until it proves to be a drag.
+     * Holds copies of the first touch events of a gesture until it proves to be a drag; the
+     * system reuses the events it passes once they are handled.
      */
     private ArrayList<MotionEvent> pendingMotion = new ArrayList<MotionEvent>();
     private boolean mQueuing = false;
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         // The DOWN and up to nine MOVEs are held back. On the tenth MOVE they are replayed to
-        // SeekBar, so a short tap that ends with UP never seeks. CANCEL discards the queue.
+        // SeekBar, so a short tap that ends with UP never seeks. CANCEL discards the queue, and
+        // reaches SeekBar once the drag was handed to it.
         switch(event.getAction()) {
             case MotionEvent.ACTION_DOWN: {
                 pendingMotion.clear();
                 mQueuing = true;
-                pendingMotion.add(event);
+                pendingMotion.add(MotionEvent.obtain(event));
                 return true;
             }
             case MotionEvent.ACTION_MOVE: {
                 if (mQueuing && pendingMotion.size() < 10) {
-                    pendingMotion.add(event);
+                    pendingMotion.add(MotionEvent.obtain(event));
 
                 } else {
                     if (mQueuing) {
                         mQueuing = false;
                         for (MotionEvent pendingEvent : pendingMotion) {
                             super.onTouchEvent(pendingEvent);
+                            pendingEvent.recycle();
                         }
                         pendingMotion.clear();
                     }
@@ -74,6 +77,9 @@ public class NoTapSeekBar extends SeekBar {
             }
             case MotionEvent.ACTION_CANCEL: {
                 pendingMotion.clear();
+                if (!mQueuing) {
+                    super.onTouchEvent(event);
+                }
                 return true;
             }
         }

@@ -118,6 +118,46 @@ public class DatabaseTest {
     }
 
     @Test
+    public void tooOldDatabaseFirstOpenedByAWorkerIsRebuiltAndTheUserTold() throws Exception {
+        oldDatabase(host, 7).close();
+        Throwable[] error = new Throwable[1];
+        Thread worker = new Thread(() -> {
+            try {
+                ItemManager.get().getItem(30000);
+            } catch (Throwable t) {
+                error[0] = t;
+            }
+        });
+        worker.start();
+        worker.join();
+        assertNull(error[0]);
+        assertNotNull(PlaylistManager.get().getStarredPlaylist(1001));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertTrue(shadowOf(host.app).getBroadcastIntents().stream()
+                .anyMatch(i -> "Unable to upgrade".equals(i.getStringExtra("title"))));
+    }
+
+    @Test
+    public void showMigrationsKeepTheColumnsThatTheOldTableHas() {
+        SQLiteDatabase db = SQLiteDatabase.create(null);
+        db.execSQL("CREATE TABLE shows (_id INTEGER PRIMARY KEY, dest_id, app_id, title, phone, twitter, website, facebook,"
+                + " email, archives_state, url, selected_position, thumbnail, last_updated, splash_url, icon_url, bg_url,"
+                + " position, install_position, product_id, purchase_request_id)");
+        db.execSQL("INSERT INTO shows (dest_id, app_id) VALUES (1001, '7001')");
+        ShowMigrateDb.migrateToVersion9(db);
+        db.execSQL("UPDATE shows SET cutoff_date = 1388534400, last_search_term = 'news'");
+        ShowMigrateDb.migrateToVersion10(db);
+        db.execSQL("UPDATE shows SET wallpaper_url = 'w.png', pdf_url = 'guide.pdf', bonus_url = 'extra.mp3'");
+        ShowMigrateDb.migrateToVersion12(db);
+        Cursor c = db.rawQuery("SELECT cutoff_date, last_search_term, wallpaper_url, pdf_url, bonus_url, troubleshooting_url FROM shows", null);
+        c.moveToFirst();
+        assertEquals(Arrays.asList("1388534400", "news", "w.png", "guide.pdf", "extra.mp3", ""),
+                Arrays.asList(c.getString(0), c.getString(1), c.getString(2), c.getString(3), c.getString(4), c.getString(5)));
+        c.close();
+        db.close();
+    }
+
+    @Test
     public void itemAndShowUpsertsKeepOneRowPerServerId() {
         Show show = new Show(1001);
         show.setAppId("7001");
@@ -206,6 +246,11 @@ public class DatabaseTest {
         info.moveToFirst();
         assertEquals(2, info.getInt(info.getColumnIndex("playlist_count")));
         info.close();
+        // the next episode's show is not stored: its title is left empty
+        PodcastAppDatabaseHelper.get().getWritableDatabase().delete("shows", "dest_id = ?", new String[] { "2002" });
+        PodcastAppDatabaseHelper.get().determinePlaylist(playlist);
+        assertEquals("Episode 5", PlaylistManager.get().getPlaylist(playlist.getId()).getNextEpisodeTitle());
+        assertEquals("", PlaylistManager.get().getPlaylist(playlist.getId()).getNextShowTitle());
 
         playlist.setIncludeAudio(false);
         playlist.setIncludePlayed(true);

@@ -144,17 +144,38 @@ public class MainActivityTest {
     public void searchScopeAndTextNarrowTheList() throws Exception {
         start(AppHost.SAMPLE_DATA);
         LibsynSearchView search = page(0).getView().findViewById(R.id.searchView);
-        RadioButton audio = null;
-        android.view.ViewGroup bar = search.findViewById(R.id.search_scope);
-        for (int i = 0; i < bar.getChildCount(); i++) {
-            RadioButton rb = (RadioButton) bar.getChildAt(i);
-            if (rb.getVisibility() == android.view.View.VISIBLE && rb.getText().toString().equals("Audio")) audio = rb;
-        }
-        audio.performClick();
+        scope(search, "Audio").performClick();
         assertEquals(Arrays.asList("Sample Show 24 (audio)", "Sample Show 20 (audio)", "Sample Show 16 (audio)",
                 "Sample Show 12 (audio)", "Sample Show 8 (audio)", "Sample Show 4 (audio)"), rows(0));
         search.setText("Show 1");
         assertEquals(Arrays.asList("Sample Show 16 (audio)", "Sample Show 12 (audio)"), rows(0));
+
+        // Turned off on the second page of scopes, the search goes back to All.
+        scope(search, "More ...").performClick();
+        scope(search, "Played").performClick();
+        assertEquals(Arrays.asList(), rows(0));
+        search.setEnabled(false);
+        assertTrue(scope(search, "All").isChecked());
+        assertEquals(24, rows(0).size());
+    }
+
+    /** The scope bar's shown button titled title. */
+    private static RadioButton scope(LibsynSearchView search, String title) {
+        android.view.ViewGroup bar = search.findViewById(R.id.search_scope);
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            RadioButton rb = (RadioButton) bar.getChildAt(i);
+            if (rb.getVisibility() == android.view.View.VISIBLE && rb.getText().toString().equals(title)) return rb;
+        }
+        throw new AssertionError("no scope " + title);
+    }
+
+    @Test
+    public void aNewTopBarImageFromASyncBecomesTheBackground() throws Exception {
+        File data = AppHost.sampleData(null, null);
+        start(data);
+        Files.writeString(data.toPath(), edit(Files.readString(data.toPath()), "images/topbar-1001.png", "images/topbar-1001-new.png"));
+        refresh();
+        assertEquals(activity.getString(R.string.backend_url) + "images/topbar-1001-new.png", BgImageManager.get().getBgUrl());
     }
 
     @Test

@@ -25,6 +25,8 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowContextImpl;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import tv.wizzard.podcastapp.AppHost;
 import tv.wizzard.podcastapp.DB.Item;
@@ -33,6 +35,9 @@ import tv.wizzard.podcastapp.Managers.SkipManager;
 import tv.wizzard.podcastapp.R;
 import tv.wizzard.podcastapp.Utils.Utils;
 import tv.wizzard.podcastapp.Views.SelectDownloadActivity;
+import tv.wizzard.podcastapp.Views.SettingItem;
+import tv.wizzard.podcastapp.Views.SettingItemAdapter;
+import tv.wizzard.podcastapp.Views.SettingItemStringGroupItem;
 
 /** The settings page from the app's start: each row changes what its reader reads. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,6 +97,16 @@ public class SettingsTest {
         assertEquals(activity.getExternalFilesDir(null), Utils.getExternalDir(null, null, false));
         tapSetting(select, "Alternate 1   (0 B Available)", 0);
         assertEquals(activity.getExternalFilesDirs(null)[1], Utils.getExternalDir(null, null, false));
+    }
+
+    @Test
+    public void adjacentStringGroupsEachDefaultToTheirFirstValue() {
+        new SettingItemAdapter(activity, new ArrayList<SettingItem>(Arrays.asList(
+                new SettingItemStringGroupItem("Phone", "groupOne", "phone", null),
+                new SettingItemStringGroupItem("Card", "groupTwo", "card", null),
+                new SettingItemStringGroupItem("Cloud", "groupTwo", "cloud", null))));
+        assertEquals("phone", Utils.readStringPreference("groupOne"));
+        assertEquals("card", Utils.readStringPreference("groupTwo"));
     }
 
     @Test

@@ -57,6 +57,7 @@ import tv.wizzard.podcastapp.Utils.Utils;
 import tv.wizzard.podcastapp.Views.ItemDetailFragment;
 import tv.wizzard.podcastapp.Views.ItemPagerActivity;
 import tv.wizzard.podcastapp.Views.SelectDownloadActivity;
+import tv.wizzard.podcastapp.Widgets.LibsynSmallDownloadButton;
 import tv.wizzard.podcastapp.Widgets.SmartFragmentStatePagerAdapter;
 
 /**
@@ -103,6 +104,12 @@ public class DownloadsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(512, progress[0]);
         assertEquals(2048, progress[1]);
+        // A row that showed the progress, reused for an episode not downloading, shows the download icon.
+        View reused = row(episodes, "Sample Show 20 (audio)");
+        LibsynSmallDownloadButton button = reused.findViewById(R.id.itemDownload);
+        button.onProgressReceived(30020, 512, 2048);
+        episodes.getAdapter().getView(position(episodes, "Sample Show 24 (audio)"), reused, episodes);
+        assertEquals(R.drawable.ic_download, shadowOf(button.getDrawable()).getCreatedFromResId());
         host.app.sendBroadcast(new Intent(DownloadManager.ACTION_NOTIFICATION_CLICKED)
                 .putExtra(DownloadManager.EXTRA_NOTIFICATION_CLICK_DOWNLOAD_IDS, new long[] { requestId("30020.mp3") }));
         idle();

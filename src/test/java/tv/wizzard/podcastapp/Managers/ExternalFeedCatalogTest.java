@@ -1,6 +1,7 @@
 package tv.wizzard.podcastapp.Managers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,12 +23,16 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+
+import backend.BackendStub;
 
 import tv.wizzard.podcastapp.AppHost;
 import tv.wizzard.podcastapp.CatalogViews.CatalogShowDetailActivity;
 import tv.wizzard.podcastapp.DB.Item;
 import tv.wizzard.podcastapp.DB.ItemDatabase;
 import tv.wizzard.podcastapp.MainViews.MainActivity;
+import tv.wizzard.podcastapp.Network.RSSMobileBackend;
 import tv.wizzard.podcastapp.R;
 import tv.wizzard.podcastapp.Widgets.CatalogShowWidget;
 
@@ -63,6 +68,28 @@ public class ExternalFeedCatalogTest {
             assertTrue(quiet != destId);
             assertEquals(List.of(), titles());
             assertEquals(0, ItemManager.get().getItemCount(quiet));
+            assertTrue(ShowManager.get().getShow(quiet).getLastUpdated().getTime() > 0); // read, with no episodes
+
+            // One reader fetches show after show, and tries a failed fetch again.
+            var feed = new RSSMobileBackend() {
+                Object reply() {
+                    return parsedResponse;
+                }
+            };
+            assertTrue(feed.fetchShow("" + destId) && feed.fetchItems("" + destId, 1, false));
+            assertEquals(3, ((List) feed.reply()).size());
+            assertTrue(feed.fetchShow("" + quiet));
+            assertEquals("Quiet Feed", ((Map) feed.reply()).get("title"));
+            assertEquals(0, ((Map) feed.reply()).get("item_count"));
+            host.backend.stop();
+            assertFalse(feed.fetchShow("" + destId));
+            BackendStub again = BackendStub.start(host.backend.getPort(), file);
+            try {
+                assertTrue(feed.fetchShow("" + destId));
+                assertEquals(3, ((Map) feed.reply()).get("item_count"));
+            } finally {
+                again.stop();
+            }
         } finally {
             host.stop();
             file.delete();

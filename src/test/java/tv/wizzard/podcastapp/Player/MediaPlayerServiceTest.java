@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -19,10 +20,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import tv.wizzard.podcastapp.AppHost;
 import tv.wizzard.podcastapp.LibsynApp;
@@ -94,6 +98,26 @@ public class MediaPlayerServiceTest {
         click(page.findViewById(R.id.skipBack));
         assertEquals(10 + SkipManager.get().getAheadInterval() - SkipManager.get().getBackInterval(), host.player.getProgress());
         SeekBar seekBar = page.findViewById(R.id.itemSeekBar);
+        // A drag, handed to the seek bar once it proves a drag, moves it through each point it crosses.
+        SeekBar.OnSeekBarChangeListener seeker = shadowOf(seekBar).getOnSeekBarChangeListener();
+        List<Integer> crossed = new ArrayList<>();
+        seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
+                crossed.add(progress);
+                seeker.onProgressChanged(bar, progress, fromUser);
+            }
+            public void onStartTrackingTouch(SeekBar bar) { seeker.onStartTrackingTouch(bar); }
+            public void onStopTrackingTouch(SeekBar bar) { seeker.onStopTrackingTouch(bar); }
+        });
+        for (int i = 0; i <= 12; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 12 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(0, i * 20, action, seekBar.getWidth() * (1 + Math.min(i, 11)) / 16f, 1, 0);
+            seekBar.dispatchTouchEvent(event);
+            event.recycle(); // as the system does once an event is handled
+        }
+        assertTrue(crossed.toString(), crossed.get(0) < seekBar.getMax() / 10); // pressed a sixteenth along
+        idle(0);
+        assertEquals(seekBar.getProgress(), host.player.getProgress());
         seekBar.setProgress(600);
         shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
         idle(0);
@@ -102,13 +126,19 @@ public class MediaPlayerServiceTest {
         assertFalse(host.player.isPlaying());
 
         // The main screen's sliding panel shows the episode and plays and pauses it.
-        Activity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        Activity again = main.get();
         idle(1);
         assertEquals("Sample Show 20 (audio)", text(again.getWindow().getDecorView(), R.id.nowPlayingTitle));
         click(again.findViewById(R.id.nowPlayingPlayButton));
         assertTrue(host.player.isPlaying());
         idle(5);
         assertEquals(605, host.player.getProgress());
+        // Turned, the main screen's panel still opens its controls.
+        main.recreate();
+        idle(1);
+        AppHost.expandNowPlaying(main.get());
+        assertEquals(View.VISIBLE, main.get().findViewById(R.id.nowPlayingControls).getVisibility());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package tv.wizzard.podcastapp.Views;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static tv.wizzard.podcastapp.AppHost.openEpisode;
@@ -8,14 +9,22 @@ import static tv.wizzard.podcastapp.AppHost.openEpisode;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.widget.ImageButton;
 import android.widget.TextView;
+
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
+import java.time.Duration;
 
 import tv.wizzard.podcastapp.AppHost;
 import tv.wizzard.podcastapp.MainViews.LibsynActionBarActivity;
@@ -97,6 +107,16 @@ public class ItemPagerTest {
                 assertEquals(titles[position], text(fragment.getView(), R.id.itemTitle));
             }
         }
+
+        // The PDF episode's button, tapped twice before its page comes back, shows its own image again.
+        ActivityController<ItemPagerActivity> pdf = Robolectric.buildActivity(ItemPagerActivity.class,
+                new Intent(openEpisode(main, 3).getIntent())).setup();
+        ImageButton pdfButton = page(pdf.get(), 3).getView().findViewById(R.id.pdfButton);
+        Bitmap image = ((BitmapDrawable) pdfButton.getDrawable()).getBitmap();
+        pdfButton.performClick();
+        pdfButton.performClick();
+        pdf.pause().resume();
+        assertSame(image, ((BitmapDrawable) pdfButton.getDrawable()).getBitmap());
     }
 
     @Test
@@ -126,9 +146,28 @@ public class ItemPagerTest {
         assertEquals(1, ((ViewGroup) pdf.get().findViewById(R.id.pdfFragmentContainer)).getChildCount());
 
         episode.findViewById(R.id.commentButton).performClick();
-        Activity comments = Robolectric.buildActivity(WebViewActivity.class, started(pager, WebViewActivity.class)).setup().get();
-        assertEquals("Sample Show 20 (audio)", text(comments.getWindow().getDecorView(), R.id.commentTitle));
-        assertTrue(shadowOf((WebView) comments.findViewById(R.id.webView)).getLastLoadedUrl().endsWith("/comments/30020"));
+        ActivityController<WebViewActivity> comments = Robolectric.buildActivity(WebViewActivity.class,
+                started(pager, WebViewActivity.class)).setup();
+        assertEquals("Sample Show 20 (audio)", text(comments.get().getWindow().getDecorView(), R.id.commentTitle));
+        WebView page = comments.get().findViewById(R.id.webView);
+        assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("/comments/30020"));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, page.getSettings().getMixedContentMode());
+        // A login popup opens over the comments and is released when the page is turned.
+        Message popupMessage = new Handler(Looper.getMainLooper()).obtainMessage();
+        popupMessage.obj = page.new WebViewTransport();
+        shadowOf(page).getWebChromeClient().onCreateWindow(page, false, true, popupMessage);
+        WebView popup = ((WebView.WebViewTransport) popupMessage.obj).getWebView();
+        assertEquals(popup.getParent(), comments.get().findViewById(R.id.webContainer));
+        comments.recreate();
+        assertTrue(shadowOf(popup).wasDestroyCalled());
+
+        // Turned, the page's Now Playing panel still opens its controls, and closes when playback ends.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        SlidingUpPanelLayout panel = AppHost.expandNowPlaying(comments.get());
+        assertEquals(View.VISIBLE, comments.get().findViewById(R.id.nowPlayingControls).getVisibility());
+        host.player.stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(0, panel.getPanelHeight());
     }
 
     @Test
