@@ -126,8 +126,8 @@ public class MediaPlayerServiceTest {
         assertFalse(host.player.isPlaying());
 
         // The main screen's sliding panel shows the episode and plays and pauses it.
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        Activity again = main.get();
+        ActivityController<MainActivity> mainScreen = Robolectric.buildActivity(MainActivity.class).setup();
+        Activity again = mainScreen.get();
         idle(1);
         assertEquals("Sample Show 20 (audio)", text(again.getWindow().getDecorView(), R.id.nowPlayingTitle));
         click(again.findViewById(R.id.nowPlayingPlayButton));
@@ -135,10 +135,10 @@ public class MediaPlayerServiceTest {
         idle(5);
         assertEquals(605, host.player.getProgress());
         // Turned, the main screen's panel still opens its controls.
-        main.recreate();
+        mainScreen.recreate();
         idle(1);
-        AppHost.expandNowPlaying(main.get());
-        assertEquals(View.VISIBLE, main.get().findViewById(R.id.nowPlayingControls).getVisibility());
+        AppHost.expandNowPlaying(mainScreen.get());
+        assertEquals(View.VISIBLE, mainScreen.get().findViewById(R.id.nowPlayingControls).getVisibility());
     }
 
     @Test
