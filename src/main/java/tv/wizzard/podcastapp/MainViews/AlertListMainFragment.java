@@ -98,7 +98,7 @@ public class AlertListMainFragment extends ListMainFragment {
         }
 
         @Override
-        public void bindView(View view, Context aAppContext, Cursor cursor) {
+        public void bindView(View view, Context context, Cursor cursor) {
             // Reads from mAlertsCursor instead of the cursor parameter, relying on both being the
             // same cursor at the same position.
             Alert alert = mAlertsCursor.getAlerts();

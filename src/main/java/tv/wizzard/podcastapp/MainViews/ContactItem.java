@@ -30,9 +30,9 @@ public abstract class ContactItem {
     private int mType;
     protected BaseContactElem mContactElem;
 
-    public ContactItem(String mTitle, int mType, BaseContactElem contactElem) {
-        this.mTitle = mTitle;
-        this.mType = mType;
+    public ContactItem(String title, int type, BaseContactElem contactElem) {
+        mTitle = title;
+        mType = type;
         mContactElem = contactElem;
     }
 

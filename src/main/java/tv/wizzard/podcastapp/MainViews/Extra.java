@@ -22,9 +22,9 @@ public abstract class Extra {
     protected  Show mShow;
 
 
-    public Extra(String mTitle, int mType, Show show) {
-        this.mTitle = mTitle;
-        this.mType = mType;
+    public Extra(String title, int type, Show show) {
+        mTitle = title;
+        mType = type;
         mShow = show;
     }
 

@@ -48,7 +48,7 @@ public class SettingsFragment extends MainFragment {
         return Utils.readIntPreference(AUTO_DOWNLOAD_COUNT);
     }
 
-    public static boolean AutoDownloadWifiOnly() {
+    public static boolean isAutoDownloadWifiOnly() {
         return Utils.readBooleanPreference(AUTO_DOWNLOAD_WIFI_ONLY);
     }
 

@@ -66,8 +66,8 @@ public class ShowContactFragment extends MainFragment {
 	}
 
 	// Now display the options and respond to user selection
-	ShowContactAdapter mContactAdapter = new ShowContactAdapter(getActivity(), mContactElem.getContactItems());
-	mContactListView.setAdapter(mContactAdapter);
+	ShowContactAdapter contactAdapter = new ShowContactAdapter(getActivity(), mContactElem.getContactItems());
+	mContactListView.setAdapter(contactAdapter);
 	mContactListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 	    @Override
 	    public void onItemClick(AdapterView parent, View view, int position, long id) {

@@ -97,7 +97,7 @@ public class AutoDownloadManager {
         // Only queue up if this item hasn't yet been downloaded and network requirements are met
         if (Utils.empty(item.getDownloaded()) &&
                 (Utils.networkConnectionType(LibsynApp.getContext()).equals("WIFI") ||
-                        !SettingsFragment.AutoDownloadWifiOnly())) {
+                        !SettingsFragment.isAutoDownloadWifiOnly())) {
             DownloadsManager.get().startDownloads(item);
             return true;
         }

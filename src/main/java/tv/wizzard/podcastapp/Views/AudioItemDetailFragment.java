@@ -33,8 +33,8 @@ public class AudioItemDetailFragment extends ItemDetailFragment {
     protected LibsynPlayButton mPlayButton;
     protected ImageButton mMediaPrev;
     protected ImageButton mMediaNext;
-    protected ImageButton mBack30;
-    protected ImageButton mForward30;
+    protected ImageButton mSkipBack;
+    protected ImageButton mSkipAhead;
     protected boolean mScrubbing;
 
     private SeekBar mSeekBar;
@@ -107,8 +107,8 @@ public class AudioItemDetailFragment extends ItemDetailFragment {
 
         mMediaPrev = (ImageButton) v.findViewById(R.id.mediaPrev);
         mMediaNext = (ImageButton) v.findViewById(R.id.mediaNext);
-        mBack30 = (ImageButton) v.findViewById(R.id.skipBack);
-        mForward30 = (ImageButton) v.findViewById(R.id.skipAhead);
+        mSkipBack = (ImageButton) v.findViewById(R.id.skipBack);
+        mSkipAhead = (ImageButton) v.findViewById(R.id.skipAhead);
         setClick(mMediaPrev, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -123,14 +123,14 @@ public class AudioItemDetailFragment extends ItemDetailFragment {
                     mMediaPlayerService.next();
             }
         });
-        setClick(mBack30, new View.OnClickListener() {
+        setClick(mSkipBack, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (isLoaded())
                     mMediaPlayerService.seekTo(-mBackInterval, true);
             }
         });
-        setClick(mForward30, new View.OnClickListener() {
+        setClick(mSkipAhead, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (isLoaded())
@@ -265,10 +265,10 @@ public class AudioItemDetailFragment extends ItemDetailFragment {
     private void loadSkipSettings() {
         mBackInterval = SkipManager.get().getBackInterval();
         mAheadInterval = SkipManager.get().getAheadInterval();
-        if (mBack30 != null)
-            mBack30.setImageResource(SkipManager.get().getBackImageResource());
-        if (mForward30 != null)
-            mForward30.setImageResource(SkipManager.get().getAheadImageResource());
+        if (mSkipBack != null)
+            mSkipBack.setImageResource(SkipManager.get().getBackImageResource());
+        if (mSkipAhead != null)
+            mSkipAhead.setImageResource(SkipManager.get().getAheadImageResource());
     }
 
     private static void setClick(View view, View.OnClickListener listener) {

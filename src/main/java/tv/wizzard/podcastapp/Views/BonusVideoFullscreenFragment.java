@@ -19,18 +19,18 @@ public class BonusVideoFullscreenFragment extends VideoFullscreenFragment {
      * list element key read by the base fragment.
      */
     public static BonusVideoFullscreenFragment newInstance(long id) {
-        BonusVideoFullscreenFragment bvfsf;
+        BonusVideoFullscreenFragment fragment;
 
         Bundle args = new Bundle();
         args.putSerializable("tv.wizzard.podcastapp.list_element_id", id);
         if (id == 0) {
-            bvfsf = null;
+            fragment = null;
         } else {
-            bvfsf = new BonusVideoFullscreenFragment();
-            bvfsf.setArguments(args);
+            fragment = new BonusVideoFullscreenFragment();
+            fragment.setArguments(args);
         }
 
-        return bvfsf;
+        return fragment;
     }
 
     @Override

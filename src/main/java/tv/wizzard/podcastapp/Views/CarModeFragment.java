@@ -240,12 +240,12 @@ public class CarModeFragment extends AudioItemDetailFragment {
             mMediaNext.setColorFilter(LibsynApp.getContext().getResources().getColor(R.color.solid_gray));
         }
 
-        if (mBack30 != null) {
-            mBack30.setColorFilter(LibsynApp.getContext().getResources().getColor(R.color.solid_gray));
+        if (mSkipBack != null) {
+            mSkipBack.setColorFilter(LibsynApp.getContext().getResources().getColor(R.color.solid_gray));
         }
 
-        if (mForward30 != null) {
-            mForward30.setColorFilter(LibsynApp.getContext().getResources().getColor(R.color.solid_gray));
+        if (mSkipAhead != null) {
+            mSkipAhead.setColorFilter(LibsynApp.getContext().getResources().getColor(R.color.solid_gray));
         }
 
     }
@@ -265,12 +265,12 @@ public class CarModeFragment extends AudioItemDetailFragment {
         mCarModeToggle.setTextColor(getResources().getColor(R.color.text_secondary));
         // setBackground exists only from API 16; earlier versions use the older
         // setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT < 16) {
-            mBack30.setBackgroundDrawable(getResources().getDrawable(R.drawable.white_circle_button));
-            mForward30.setBackgroundDrawable(getResources().getDrawable(R.drawable.white_circle_button));
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
+            mSkipBack.setBackgroundDrawable(getResources().getDrawable(R.drawable.white_circle_button));
+            mSkipAhead.setBackgroundDrawable(getResources().getDrawable(R.drawable.white_circle_button));
         } else {
-            mBack30.setBackground(getResources().getDrawable(R.drawable.white_circle_button));
-            mForward30.setBackground(getResources().getDrawable(R.drawable.white_circle_button));
+            mSkipBack.setBackground(getResources().getDrawable(R.drawable.white_circle_button));
+            mSkipAhead.setBackground(getResources().getDrawable(R.drawable.white_circle_button));
         }
         mMediaPrev.setBackgroundColor(getResources().getColor(android.R.color.white));
         mMediaNext.setBackgroundColor(getResources().getColor(android.R.color.white));
@@ -281,12 +281,12 @@ public class CarModeFragment extends AudioItemDetailFragment {
         mRootView.setBackgroundColor(getResources().getColor(android.R.color.white));
         mCarModeToggle.setBackgroundColor(getResources().getColor(android.R.color.black));
         mCarModeToggle.setTextColor(getResources().getColor(R.color.text_primary));
-        if (Build.VERSION.SDK_INT < 16) {
-            mBack30.setBackgroundDrawable(getResources().getDrawable(R.drawable.black_circle_button));
-            mForward30.setBackgroundDrawable(getResources().getDrawable(R.drawable.black_circle_button));
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
+            mSkipBack.setBackgroundDrawable(getResources().getDrawable(R.drawable.black_circle_button));
+            mSkipAhead.setBackgroundDrawable(getResources().getDrawable(R.drawable.black_circle_button));
         } else {
-            mBack30.setBackground(getResources().getDrawable(R.drawable.black_circle_button));
-            mForward30.setBackground(getResources().getDrawable(R.drawable.black_circle_button));
+            mSkipBack.setBackground(getResources().getDrawable(R.drawable.black_circle_button));
+            mSkipAhead.setBackground(getResources().getDrawable(R.drawable.black_circle_button));
         }
         mMediaPrev.setBackgroundColor(getResources().getColor(android.R.color.black));
         mMediaNext.setBackgroundColor(getResources().getColor(android.R.color.black));

@@ -26,10 +26,10 @@ public class CommentFragment extends SimpleWebViewFragment {
         Bundle args = new Bundle();
         args.putParcelable("tv.wizzard.podcastapp.webview_uri", uri);
         args.putString(COMMENT_TITLE, title);
-        CommentFragment cf = new CommentFragment();
-        cf.setArguments(args);
+        CommentFragment fragment = new CommentFragment();
+        fragment.setArguments(args);
 
-        return cf;
+        return fragment;
     }
 
     @Override

@@ -118,18 +118,18 @@ public class RegisterFragment extends LibsynFragment
 
                             // Send doInBackground result to confirmation dialog
                             Bundle args = new Bundle();
-                            LibsynBroadcast receiver = new LibsynBroadcast(getActivity());
+                            LibsynBroadcast broadcast = new LibsynBroadcast(getActivity());
                             args.putString("title","Registration Complete");
                             args.putString("message", "Please check " + email + " for registration email.");
                             args.putBoolean("autoDismiss",true);
-                            receiver.sendBroadcast("tv.wizzard.podcastapp.SYSTEM_MESSAGE",args);
+                            broadcast.sendBroadcast("tv.wizzard.podcastapp.SYSTEM_MESSAGE",args);
                         } else {
                             // Send doInBackground result
                             Bundle args = new Bundle();
-                            LibsynBroadcast receiver = new LibsynBroadcast(getActivity());
+                            LibsynBroadcast broadcast = new LibsynBroadcast(getActivity());
                             args.putString("title","Invalid Registration");
                             args.putString("message", error);
-                            receiver.sendBroadcast("tv.wizzard.podcastapp.SYSTEM_MESSAGE",args);
+                            broadcast.sendBroadcast("tv.wizzard.podcastapp.SYSTEM_MESSAGE",args);
                         }
 
                         FragmentManager fm = getFragmentManager();
@@ -229,8 +229,8 @@ public class RegisterFragment extends LibsynFragment
 
             // The application context is used, so the broadcast does not depend on an attached
             // activity.
-            LibsynBroadcast receiver = new LibsynBroadcast(LibsynApp.getContext());
-            receiver.sendBroadcast("tv.wizzard.podcastapp.SYSTEM_MESSAGE",args);
+            LibsynBroadcast broadcast = new LibsynBroadcast(LibsynApp.getContext());
+            broadcast.sendBroadcast("tv.wizzard.podcastapp.SYSTEM_MESSAGE",args);
 
             success = false;
         }
@@ -292,7 +292,7 @@ public class RegisterFragment extends LibsynFragment
             String success = backend.getStringForKey("success");
 
             // Only the exact string "1" counts as success.
-            boolean validLogin = success.equals("1");
+            boolean registered = success.equals("1");
 
             String email = (String)backend.getUserObject();
             if ( !Utils.empty(email) ) {
@@ -301,7 +301,7 @@ public class RegisterFragment extends LibsynFragment
 
             if ( mTaskCompleteCallback != null ) {
                 String error = backend.getStringForKey("error");
-                mTaskCompleteCallback.registerComplete(validLogin, error);
+                mTaskCompleteCallback.registerComplete(registered, error);
             }
         }
     }

@@ -66,10 +66,10 @@ public class SettingItemAdapter extends ArrayAdapter<SettingItem>
         // Loop through this block's items to see if any of them are currently set. If none are found, select the first one.
         int k;
         for ( k = i; k <= j; k++ ) {
-            SettingItemStringGroupItem item1 = (SettingItemStringGroupItem) mItems.get(k);
+            SettingItemStringGroupItem blockItem = (SettingItemStringGroupItem) mItems.get(k);
             String value = Utils.readStringPreference(settingName);
             // The saved value is used as a regular expression here, not compared as plain text.
-            if ( item1.getValue().matches(value) ) {
+            if ( blockItem.getValue().matches(value) ) {
                 return;
             }
         }

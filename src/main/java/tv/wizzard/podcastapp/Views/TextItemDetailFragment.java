@@ -51,9 +51,9 @@ public class TextItemDetailFragment extends ItemDetailFragment {
 
         // Text items don't need a play button
 
-        LibsynPlayButton lpb = (LibsynPlayButton) v.findViewById(R.id.playImageButton);
+        LibsynPlayButton playButton = (LibsynPlayButton) v.findViewById(R.id.playImageButton);
         // Null-checked because the layout variants may not contain a play button.
-        if(lpb != null) lpb.setVisibility(View.GONE);
+        if(playButton != null) playButton.setVisibility(View.GONE);
 
         return v;
     }

@@ -66,11 +66,11 @@ public class CatalogShowWidget extends LinearLayout implements View.OnClickListe
      * Inflating into this layout means onFinishInflate does not run for code-built instances, so
      * doInflate must be called before use.
      */
-    private void init(Context mContext) {
+    private void init(Context context) {
         this.setOrientation(HORIZONTAL);
-        LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.catalog_show_view, this);
-        this.mContext = mContext;
+        mContext = context;
         this.setOnClickListener(this);
     }
 
@@ -174,8 +174,8 @@ public class CatalogShowWidget extends LinearLayout implements View.OnClickListe
         mContext.startActivity(intent);
 
         // Start Background Service for this show...
-        Intent myIntent = new Intent(mContext, BackendService.class);
-        myIntent.putExtra("tv.wizzard.podcastapp.destId", mShow.getDestId());
-        mContext.startService(myIntent);
+        Intent serviceIntent = new Intent(mContext, BackendService.class);
+        serviceIntent.putExtra("tv.wizzard.podcastapp.destId", mShow.getDestId());
+        mContext.startService(serviceIntent);
     }
 }

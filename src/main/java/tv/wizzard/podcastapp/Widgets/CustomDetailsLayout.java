@@ -88,9 +88,9 @@ public class CustomDetailsLayout extends ViewGroup {
         if (mIsVideo) {
 
             // Lay out channel details view
-            int top1 = imageView.getMeasuredHeight();
-            int bottom1 = top1 + mDetailsHeight;
-            detailsView.layout(0, top1, width, bottom1);
+            int detailsTop = imageView.getMeasuredHeight();
+            int detailsBottom = detailsTop + mDetailsHeight;
+            detailsView.layout(0, detailsTop, width, detailsBottom);
 
         } else {
 
@@ -106,9 +106,9 @@ public class CustomDetailsLayout extends ViewGroup {
 
             } else {
 
-                int top1 = imageView.getMeasuredHeight();
-                int bottom1 = mRequestedHeight;
-                detailsView.layout(0, top1, width, bottom1);
+                int detailsTop = imageView.getMeasuredHeight();
+                int detailsBottom = mRequestedHeight;
+                detailsView.layout(0, detailsTop, width, detailsBottom);
             }
         }
     }

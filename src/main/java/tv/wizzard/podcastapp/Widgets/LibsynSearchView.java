@@ -213,28 +213,28 @@ public class LibsynSearchView extends LinearLayout
      * 7 buttons, page 1 gets 3 scopes plus "More ..." and page 2 gets 4 scopes plus "More ...".
      */
     private void setupTwoPageScopeButtons(int numButtons) {
-        int pageCount = 0;
+        int scopeCount = 0;
         int buttonCount = numButtons;
         for (int i = 0; i < mScopeFunctionNames.length; ++i) {
             if (mScopeFunctionNames[i] == null ||
                     callNamedMethod(mShow, mScopeFunctionNames[i])) {
                 // put I-th function in the proper page
-                if (pageCount < buttonCount / 2) {
-                    page1FunctionNames[pageCount] = mScopeFunctionNames[i];
-                    page1TitleNames[pageCount] = mScopeTitleNames[i];
+                if (scopeCount < buttonCount / 2) {
+                    page1FunctionNames[scopeCount] = mScopeFunctionNames[i];
+                    page1TitleNames[scopeCount] = mScopeTitleNames[i];
                 } else {
-                    page2FunctionNames[pageCount - buttonCount / 2] = mScopeFunctionNames[i];
-                    page2TitleNames[pageCount - buttonCount / 2] = mScopeTitleNames[i];
+                    page2FunctionNames[scopeCount - buttonCount / 2] = mScopeFunctionNames[i];
+                    page2TitleNames[scopeCount - buttonCount / 2] = mScopeTitleNames[i];
                 }
-                ++pageCount;
+                ++scopeCount;
             }
         }
         // Page arrays are reused across shows, so the slot after each page's scopes is set to null
         // plus "More ...". That entry ends the page when setupScopeButtons breaks on it.
         page1FunctionNames[buttonCount / 2] = null;
         page1TitleNames[buttonCount / 2] = "More ...";
-        page2FunctionNames[pageCount - buttonCount / 2] = null;
-        page2TitleNames[pageCount - buttonCount / 2] = "More ...";
+        page2FunctionNames[scopeCount - buttonCount / 2] = null;
+        page2TitleNames[scopeCount - buttonCount / 2] = "More ...";
     }
 
     void setupCurrentScopePage() {
@@ -315,9 +315,9 @@ public class LibsynSearchView extends LinearLayout
      * Checks the first RadioButton whose text equals the title and returns false if none matches.
      */
     public boolean setChecked(CharSequence title) {
-        int readChildCount = mScopeBar.getChildCount();
+        int childCount = mScopeBar.getChildCount();
 
-        for (int i = 0; i < readChildCount; ++i) {
+        for (int i = 0; i < childCount; ++i) {
             View v = mScopeBar.getChildAt(i);
             if (v instanceof RadioButton) {
                 RadioButton rb = (RadioButton) (v);

@@ -73,9 +73,9 @@ public class SettingsTest {
 
         tapSetting(activity, "Latest 3 Episodes", 0);
         assertEquals(3, SettingsFragment.getAutoDownloadCount());
-        assertFalse(SettingsFragment.AutoDownloadWifiOnly());
+        assertFalse(SettingsFragment.isAutoDownloadWifiOnly());
         tapSetting(activity, "Wi-Fi Only", 0);
-        assertTrue(SettingsFragment.AutoDownloadWifiOnly());
+        assertTrue(SettingsFragment.isAutoDownloadWifiOnly());
     }
 
     /** A device with a memory card besides its own storage. */
