@@ -60,13 +60,12 @@ public class ContactTroubleshooting extends ContactItem {
             destAppId = "catalog_id=" + activity.getResources().getString(R.string.app_catalog_id) + "&";
             appId = "app_id=" + activity.getResources().getString(R.string.app_id) + "&";
         }
-        String url = "?" + appId + "app_version=" + versionCode + "&connection_type=" + networkConnection +
+        String query = "?" + appId + "app_version=" + versionCode + "&connection_type=" + networkConnection +
                 "&" + destAppId +
                 "os_version=" + Build.VERSION.SDK_INT + "&model=" + Build.BRAND + "," + Build.DEVICE + "," +
                 Build.MANUFACTURER + "," + Build.MODEL + "," + Build.PRODUCT;
         // The base URL must not already contain a query, since a second "?" is appended.
-        url = mContactElem.getTroubleshootingUrl() + url;
-        return url;
+        return mContactElem.getTroubleshootingUrl() + query;
     }
 
     @Override

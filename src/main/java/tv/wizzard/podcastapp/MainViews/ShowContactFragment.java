@@ -54,7 +54,7 @@ public class ShowContactFragment extends MainFragment {
 	super.onResume();
 
 	// Get the id for the show to display
-	ShowDescriptor descriptor = (ShowDescriptor)getArguments().getParcelable("tv.wizzard.podcastapp.fragment_user_object");
+	ShowDescriptor descriptor = getArguments().getParcelable("tv.wizzard.podcastapp.fragment_user_object");
 	// With no show descriptor in the arguments, the screen shows the application's own contact
 	// items.
 	if (descriptor != null) {

@@ -51,7 +51,7 @@ public class ShowExtrasFragment extends MainFragment {
     	super.onResume();
 
     	// Get the id for the show to display
-    	ShowDescriptor descriptor = (ShowDescriptor) getArguments().getParcelable("tv.wizzard.podcastapp.fragment_user_object");
+    	ShowDescriptor descriptor = getArguments().getParcelable("tv.wizzard.podcastapp.fragment_user_object");
     	// Unlike the contact screen, there is no fallback here: a missing descriptor or unknown
     	// show id throws a NullPointerException.
     	long showId = descriptor.getDestId();

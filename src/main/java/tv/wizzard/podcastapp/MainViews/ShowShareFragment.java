@@ -44,7 +44,7 @@ public class ShowShareFragment extends MainFragment {
 
 	// Get the id for the show to display
         long showId = 0;
-	ShowDescriptor descriptor = (ShowDescriptor)getArguments().getParcelable("tv.wizzard.podcastapp.fragment_user_object");
+	ShowDescriptor descriptor = getArguments().getParcelable("tv.wizzard.podcastapp.fragment_user_object");
 	if (descriptor != null) {
 	    showId = descriptor.getDestId();
 	}

@@ -19,8 +19,7 @@ public class CarModeActivity extends SingleFragmentActivity implements CarModeFr
         if (getIntent().hasExtra("tv.wizzard.podcastapp.list_element_id")) {
             id = (Long) getIntent().getSerializableExtra("tv.wizzard.podcastapp.list_element_id");
         }
-        Fragment fragment = CarModeFragment.newInstance(id);
-        return fragment;
+        return CarModeFragment.newInstance(id);
     }
 
     protected int getLayoutResId() {

@@ -162,8 +162,6 @@ public class EpisodeSelectorFragment extends DialogFragment implements LoaderMan
 
             TextView title = (TextView)view.findViewById(R.id.selectTitle);
             title.setText(item.getTitle());
-
-            Long itemId = item.getItemId();
         }
     }
 

@@ -71,7 +71,7 @@ public class SettingItemDate extends SettingItem implements MarkPlayedFragment.O
     protected View inflateAndConfigureView(LayoutInflater layoutInflater)
     {
         // Handle a new type of setting
-        View view = (View) layoutInflater.inflate(R.layout.setting_picker, null);
+        View view = layoutInflater.inflate(R.layout.setting_picker, null);
         TextView setting = (TextView) view.findViewById(R.id.settingTextView);
         if ( setting != null ) {
             setting.setText(getTitle());

@@ -29,7 +29,7 @@ public class SettingItemGroupItem extends SettingItem
     protected View inflateAndConfigureView(LayoutInflater layoutInflater)
     {
         // Handle a new type of setting
-        View view = (View) layoutInflater.inflate(R.layout.setting_group, null);
+        View view = layoutInflater.inflate(R.layout.setting_group, null);
         TextView setting = (TextView) view.findViewById(R.id.settingTextView);
         if ( setting != null ) {
             setting.setText(getTitle());
@@ -39,8 +39,7 @@ public class SettingItemGroupItem extends SettingItem
         mCheckMark = (ImageView) view.findViewById(R.id.settingCheck);
 
         // The saved preference decides which row shows the check mark when the row is built.
-        int value = Utils.readIntPreference(getSettingName());
-        groupSelectedWithValue(value);
+        groupSelectedWithValue(Utils.readIntPreference(getSettingName()));
 
         return view;
     }

@@ -122,7 +122,7 @@ public class CustomDetailsLayout extends ViewGroup {
         int width = MeasureSpec.getSize(widthMeasureSpec);
 
         // If the requested height followed the previous container width, follow the new width
-        if (mLastContainerWidth == (int) mRequestedHeight - mDetailsHeight) {
+        if (mLastContainerWidth == mRequestedHeight - mDetailsHeight) {
             mRequestedHeight = mDetailsHeight + width;
         }
 

@@ -286,8 +286,7 @@ public class LibsynSearchView extends LinearLayout
      */
     private boolean callNamedMethod(Show show, String methodName) {
         try {
-            boolean bRet = (boolean) ((Boolean) show.getClass().getMethod(methodName).invoke(show)).booleanValue();
-            return bRet;
+            return ((Boolean) show.getClass().getMethod(methodName).invoke(show)).booleanValue();
         } catch (Exception e) {
             return false;
         }

@@ -163,10 +163,10 @@ public class LibsynSmallDownloadButton extends ImageButton
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         
-        float xpad = (float) (getPaddingLeft() + getPaddingRight());
-        float ypad = (float) (getPaddingTop() + getPaddingBottom());
-        float ww = (float) w - xpad;
-        float hh = (float) h - ypad;
+        float xpad = getPaddingLeft() + getPaddingRight();
+        float ypad = getPaddingTop() + getPaddingBottom();
+        float ww = w - xpad;
+        float hh = h - ypad;
         
         // Text is two fifths of the content box's smaller side. For example, 50 px gives 20 px
         // text.

@@ -37,9 +37,8 @@ public class SaveGalleryButton extends Button {
     private void init() {
         setText("Save to Gallery");
 
-        int version = Build.VERSION.SDK_INT;
         // setBackground exists only from API 16, so older versions use the deprecated setter.
-        if (version < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             setBackgroundDrawable(this.getResources().getDrawable(R.drawable.color_button_ripple));
         } else {
             setBackground(this.getResources().getDrawable(R.drawable.color_button_ripple));
