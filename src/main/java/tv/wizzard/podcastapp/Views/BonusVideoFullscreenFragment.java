@@ -39,8 +39,7 @@ public class BonusVideoFullscreenFragment extends VideoFullscreenFragment {
         // Builds a bonus playback item only when the base class resolved both the item and its
         // show; otherwise the inherited playback item is left as is.
         if (mItem != null && mShow != null) {
-            // playback type 2 is the bonus track
-            mPlaybackItem = new PlaybackItem(2, mItem.getBonusPlaybackUri(), mItem.getItemId(),
+            mPlaybackItem = new PlaybackItem(PlaybackItem.TYPE_BONUS, mItem.getBonusPlaybackUri(), mItem.getItemId(),
                     mItem.getBonusFileClass().equals("audio"), mShow.getTitle(), "Bonus: " + mItem.getTitle(), null, null);
         }
     }

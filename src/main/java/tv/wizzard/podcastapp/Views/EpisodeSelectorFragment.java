@@ -21,6 +21,7 @@ import tv.wizzard.podcastapp.DB.Item;
 import tv.wizzard.podcastapp.DB.ItemDatabase;
 import tv.wizzard.podcastapp.Loaders.SQLiteCursorLoader;
 import tv.wizzard.podcastapp.Managers.ItemManager;
+import tv.wizzard.podcastapp.Managers.LibsynListDescriptor;
 import tv.wizzard.podcastapp.Managers.ListDescriptor;
 import tv.wizzard.podcastapp.R;
 
@@ -178,7 +179,7 @@ public class EpisodeSelectorFragment extends DialogFragment implements LoaderMan
             // Only destinations with an id above 0 are queried, limited to audio items; otherwise
             // there is no cursor.
             if (mDestId > 0) {
-                ListDescriptor list = new ListDescriptor(0, mDestId);
+                ListDescriptor list = new ListDescriptor(LibsynListDescriptor.TYPE_EPISODES, mDestId);
                 list.setScope("Audio");
                 return ItemManager.get().queryItems(list);
             }

@@ -80,7 +80,7 @@ public class VideoBonusFragment extends VideoItemDetailFragment {
 
             // The item id is passed so that playthrough broadcasts can be matched against this
             // item.
-            mPlaybackItem = new PlaybackItem(2,
+            mPlaybackItem = new PlaybackItem(PlaybackItem.TYPE_BONUS,
                     mItem.getBonusPlaybackUri(),
                     mItem.getItemId(),
                     false,
@@ -94,7 +94,7 @@ public class VideoBonusFragment extends VideoItemDetailFragment {
         } else if(mShow != null) {
             // Show-level bonus: item id 0, since no single item owns it. If mShow is null, no
             // playback item is set.
-            mPlaybackItem = new PlaybackItem(2,
+            mPlaybackItem = new PlaybackItem(PlaybackItem.TYPE_BONUS,
                     Uri.parse(mShow.getBonusUrl()),
                     0,
                     false,

@@ -46,11 +46,9 @@ public class AspectLinearLayout extends LinearLayout {
     private void init(Context context, AttributeSet attrs) {
         // Get layout custom attributes
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AspectLinearLayout);
-        // Indices 0..2 follow the alphabetical order of the styleable's attributes; renaming an
-        // attribute can shift them.
-        mAspectRatioWidth = a.getInt(2, 4);
-        mAspectRatioHeight = a.getInt(1, 3);
-        mAspectKeepHeight = a.getBoolean(0, false);
+        mAspectRatioWidth = a.getInt(R.styleable.AspectLinearLayout_aspectRatioWidth, 4);
+        mAspectRatioHeight = a.getInt(R.styleable.AspectLinearLayout_aspectRatioHeight, 3);
+        mAspectKeepHeight = a.getBoolean(R.styleable.AspectLinearLayout_aspectKeepHeight, false);
         a.recycle();
     }
 

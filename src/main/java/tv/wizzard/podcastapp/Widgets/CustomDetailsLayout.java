@@ -47,7 +47,7 @@ public class CustomDetailsLayout extends ViewGroup {
     private void init(Context context, AttributeSet attrs) {
         // Get layout custom attributes
         TypedArray a=context.obtainStyledAttributes(attrs, R.styleable.CustomDetailsLayout);
-        mIsVideo=a.getBoolean(0, false);
+        mIsVideo=a.getBoolean(R.styleable.CustomDetailsLayout_isVideo, false);
         a.recycle();
     }
 

@@ -2,6 +2,7 @@ package tv.wizzard.podcastapp.Widgets;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.util.AttributeSet;
 
 /**
@@ -21,7 +22,7 @@ public class SquareImageView extends LibsynImageView {
 		super(context, attrs, defStyle);
 	}
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public SquareImageView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
     }
