@@ -20,7 +20,7 @@ import tv.wizzard.podcastapp.Managers.ShowManager;
 import tv.wizzard.podcastapp.R;
 import tv.wizzard.podcastapp.Utils.LibsynBroadcast;
 
-// Activity to allow user to view contact information for a particular show
+// Fragment to allow user to view contact information for a particular show
 
 public class ShowContactFragment extends MainFragment {
     private BaseContactElem mContactElem;           // Element that this screen displays information for

@@ -19,7 +19,7 @@ import tv.wizzard.podcastapp.Managers.ShowManager;
 import tv.wizzard.podcastapp.R;
 import tv.wizzard.podcastapp.Utils.LibsynBroadcast;
 
-// Activity to allow user to view extras information for a particular show
+// Fragment to allow user to view extras information for a particular show
 
 public class ShowExtrasFragment extends MainFragment {
     private Show mShow;                             // Show associated with this screen

@@ -17,7 +17,7 @@ import tv.wizzard.podcastapp.Managers.ShowDescriptor;
 import tv.wizzard.podcastapp.Managers.ShowManager;
 import tv.wizzard.podcastapp.R;
 
-// Activity to allow user to view share options for a particular show
+// Fragment to allow user to view share options for a particular show
 
 public class ShowShareFragment extends MainFragment {
     private BaseContactElem mContactElem;           // Element that this screen displays information for

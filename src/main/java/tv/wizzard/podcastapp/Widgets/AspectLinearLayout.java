@@ -65,8 +65,8 @@ public class AspectLinearLayout extends LinearLayout {
         // Adjust the width and height
         if (newHeight > height) {
 
-            // With the default 4:3 and a 400x200 space, the height fits as 300 > 200, so the width
-            // becomes 200*4/3 = 266.
+            // With the default 4:3 and a 400x200 space, the ratio height 300 does not fit in 200, so
+            // the width becomes 200*4/3 = 266.
             width = height * mAspectRatioWidth / mAspectRatioHeight;
 
         } else if (!mAspectKeepHeight) {
