@@ -73,9 +73,9 @@ public class LibsynAlarmManager {
             alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
 	}
 
-	private void createAlarmNotification(Context context, int minuteOfDay, long dest_id) {
+	private void createAlarmNotification(Context context, int minuteOfDay, long destId) {
 		// Show the pending alarm in the status bar.
-		Show show = ShowManager.get().getShow(dest_id);
+		Show show = ShowManager.get().getShow(destId);
 		Calendar c = Calendar.getInstance(Locale.ENGLISH);
 
 		// The minute of day is used as a UTC epoch offset purely for formatting: 450 minutes gives

@@ -79,23 +79,23 @@ class OptionAlarmItem extends AlarmItem implements EpisodeSelectorFragment.Episo
 	}
 
 	@Override
-	public void onEpisodeSelected(long item_id, long dest_id) {
+	public void onEpisodeSelected(long itemId, long destId) {
 		// An item id of zero or less stands for "most recent", matching the receiver's fallback.
-		if (item_id > 0)
-			mText = ItemManager.get().getItem(item_id).getTitle();
+		if (itemId > 0)
+			mText = ItemManager.get().getItem(itemId).getTitle();
 		else if (Utils.empty(mActivity.getResources().getString(R.string.app_catalog_id)))
 			mText = "Most Recent Episode";
 		else {
-			Show destShow = ShowManager.get().getShow(dest_id);
+			Show destShow = ShowManager.get().getShow(destId);
 			mText = "Most Recent " + destShow.getTitle() + " Episode";
 		}
 
-		mItemId = item_id;
-		mDestId = dest_id;
+		mItemId = itemId;
+		mDestId = destId;
 
 		Map<String, Object> data = new HashMap<String, Object>();
-		data.put("item_id", item_id);
-		data.put("dest_id", dest_id);
+		data.put("item_id", itemId);
+		data.put("dest_id", destId);
 
 		// The selected ids are passed to the callback as a map under "item_id" and "dest_id".
 		mCallback.onAlarmItemSelected(this, data, true);

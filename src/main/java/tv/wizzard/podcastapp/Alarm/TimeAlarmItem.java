@@ -50,10 +50,10 @@ class TimeAlarmItem extends AlarmItem {
 					@Override
 					public void onTimeChanged(TimePicker view, int hourOfDay, int minute) {
 						// Passed as minutes since midnight, e.g. 7:30 gives 450.
-						Integer result = hourOfDay * 60 + minute;
+						Integer minuteOfDay = hourOfDay * 60 + minute;
 						mHourOfDay = hourOfDay;
 						mMinute = minute;
-						mCallback.onAlarmItemSelected(TimeAlarmItem.this, result, false);
+						mCallback.onAlarmItemSelected(TimeAlarmItem.this, minuteOfDay, false);
 					}
 				});
 			}

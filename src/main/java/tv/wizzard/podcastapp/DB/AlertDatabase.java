@@ -65,11 +65,11 @@ public class AlertDatabase {
                 rv.setReleased(getString(getColumnIndex(COLUMN_ALERTS_RELEASED)));
                 // Stored values are seconds; getInt truncates to 32 bits, which holds seconds
                 // until 2038.
-                long temp = getInt(getColumnIndex(COLUMN_ALERTS_TIMESTAMP));
+                long seconds = getInt(getColumnIndex(COLUMN_ALERTS_TIMESTAMP));
                 // Seconds to milliseconds: 1700000000 becomes 1700000000000.
-                rv.setTimeStamp(new Date(temp * 1000));
-                temp = getInt(getColumnIndex(COLUMN_ALERTS_UPDATE_TIMESTAMP));
-                rv.setUpdateTimestamp(new Date(temp * 1000));
+                rv.setTimeStamp(new Date(seconds * 1000));
+                seconds = getInt(getColumnIndex(COLUMN_ALERTS_UPDATE_TIMESTAMP));
+                rv.setUpdateTimestamp(new Date(seconds * 1000));
                 rv.setTitle(getString(getColumnIndex(COLUMN_ALERTS_TITLE)));
                 rv.setUrl(getString(getColumnIndex(COLUMN_ALERTS_URL)));
 
@@ -84,9 +84,9 @@ public class AlertDatabase {
         if(dbCreated)
             return;
 
-        SqlHelper sqlHaper = new SqlHelper(ALERTS_TABLE);
-        sqlHaper.setTableName(TABLE_ALERTS);
-        db.execSQL(sqlHaper.getCreateSql());
+        SqlHelper sqlHelper = new SqlHelper(ALERTS_TABLE);
+        sqlHelper.setTableName(TABLE_ALERTS);
+        db.execSQL(sqlHelper.getCreateSql());
 
         dbCreated = true;
     }
@@ -110,11 +110,11 @@ public class AlertDatabase {
         values.put(COLUMN_ALERTS_ITEMID, alert.getItemId());
         values.put(COLUMN_ALERTS_RELEASED, alert.getReleased());
         // timestamps are stored in seconds
-        long millis = alert.getTimeStamp() == null ? 0 : alert.getTimeStamp().getTime() / 1000;
-        values.put(COLUMN_ALERTS_TIMESTAMP, millis);
+        long seconds = alert.getTimeStamp() == null ? 0 : alert.getTimeStamp().getTime() / 1000;
+        values.put(COLUMN_ALERTS_TIMESTAMP, seconds);
         // A missing update time is saved as 0, so queryUnupdatedAlerts always picks that alert up.
-        millis = alert.getUpdateTimestamp() != null ? alert.getUpdateTimestamp().getTime() / 1000 : 0;
-        values.put(COLUMN_ALERTS_UPDATE_TIMESTAMP, millis);
+        seconds = alert.getUpdateTimestamp() != null ? alert.getUpdateTimestamp().getTime() / 1000 : 0;
+        values.put(COLUMN_ALERTS_UPDATE_TIMESTAMP, seconds);
         values.put(COLUMN_ALERTS_TITLE, alert.getTitle());
         values.put(COLUMN_ALERTS_URL, alert.getUrl());
 

@@ -11,7 +11,7 @@ import android.database.sqlite.SQLiteOpenHelper;
  */
 public class ApplicationDatabase {
     private static final String TABLE_APP = "application";
-    private static final String COLUMN_SHOW_HAS_ALERTS = "has_alerts";
+    private static final String COLUMN_APP_HAS_ALERTS = "has_alerts";
     private static final String COLUMN_APP_ROWID = "_id";
     private static final String COLUMN_APP_TITLE = "title";
     private static final String COLUMN_APP_PHONE = "phone";
@@ -44,7 +44,7 @@ public class ApplicationDatabase {
             new SqlHelper.TableColumn(COLUMN_APP_ENABLE_CATEGORIES, " INTEGER NOT NULL DEFAULT 0 "),
             new SqlHelper.TableColumn(COLUMN_APP_TOPBAR_MAIN_IMAGE, " TEXT NULL "),
             new SqlHelper.TableColumn(COLUMN_APP_CATEGORIES_STATE, " TEXT NULL "),
-            new SqlHelper.TableColumn(COLUMN_SHOW_HAS_ALERTS, " INTEGER NULL DEFAULT 0 "),
+            new SqlHelper.TableColumn(COLUMN_APP_HAS_ALERTS, " INTEGER NULL DEFAULT 0 "),
             new SqlHelper.TableColumn(COLUMN_APP_SHOW_SORT, " TEXT NULL ")
     };
 
@@ -71,7 +71,7 @@ public class ApplicationDatabase {
                 rv.setEnableCategories(getInt(getColumnIndex(COLUMN_APP_ENABLE_CATEGORIES)) != 0);
                 rv.setTopbarMainImageUrl(getString(getColumnIndex(COLUMN_APP_TOPBAR_MAIN_IMAGE)));
                 rv.setCategoriesState(getString(getColumnIndex(COLUMN_APP_CATEGORIES_STATE)));
-                rv.setHasAlerts(getInt(getColumnIndex(COLUMN_SHOW_HAS_ALERTS)) != 0);
+                rv.setHasAlerts(getInt(getColumnIndex(COLUMN_APP_HAS_ALERTS)) != 0);
                 rv.setShowSort(getString(getColumnIndex(COLUMN_APP_SHOW_SORT)));
 
                 return rv;
@@ -82,9 +82,9 @@ public class ApplicationDatabase {
     }
 
     public void create(SQLiteDatabase db) {
-        SqlHelper sqlHaper = new SqlHelper(APP_TABLE);
-        sqlHaper.setTableName(TABLE_APP);
-        db.execSQL(sqlHaper.getCreateSql());
+        SqlHelper sqlHelper = new SqlHelper(APP_TABLE);
+        sqlHelper.setTableName(TABLE_APP);
+        db.execSQL(sqlHelper.getCreateSql());
     }
 
     /**
@@ -132,15 +132,15 @@ public class ApplicationDatabase {
         values.put(COLUMN_APP_ENABLE_CATEGORIES, app.getEnableCategories() == true ? 1 : 0);
         values.put(COLUMN_APP_TOPBAR_MAIN_IMAGE, app.getTopbarMainImageUrl());
         values.put(COLUMN_APP_CATEGORIES_STATE, app.getCategoriesState());
-        values.put(COLUMN_SHOW_HAS_ALERTS, app.hasAlerts());
+        values.put(COLUMN_APP_HAS_ALERTS, app.hasAlerts());
         values.put(COLUMN_APP_SHOW_SORT, app.getShowSort());
 
         long rv;
         // the table holds a single row
-        ApplicationDatabase.AppCursor showCursor = queryApp(helperDB);
-        if (showCursor.moveToFirst()) {
+        ApplicationDatabase.AppCursor appCursor = queryApp(helperDB);
+        if (appCursor.moveToFirst()) {
             // Row id of the existing row, used both as the update key and the return value.
-            rv = showCursor.getLong(0);
+            rv = appCursor.getLong(0);
 
             helperDB.getWritableDatabase().update(
                     TABLE_APP,
@@ -152,7 +152,7 @@ public class ApplicationDatabase {
             rv = helperDB.getWritableDatabase().insert(TABLE_APP, null, values);
 
         // Closed after its row id has been read, on both the update and insert paths.
-        showCursor.close();
+        appCursor.close();
 
         app.setId(rv);
 

@@ -88,7 +88,7 @@ public class Downloads extends BaseDBElem
      * Display order does not apply to downloads, so this does nothing.
      */
     @Override
-    public void setDisplayOrder(int displayOrder, LibsynListDescriptor updateTS)
+    public void setDisplayOrder(int displayOrder, LibsynListDescriptor listDescriptor)
     {
 
     }

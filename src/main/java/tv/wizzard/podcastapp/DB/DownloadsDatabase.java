@@ -73,23 +73,23 @@ public class DownloadsDatabase {
         values.put(COLUMN_DOWNLOADS_SOURCE_URL, downloads.getSourceUrl());
         values.put(COLUMN_DOWNLOADS_DEST_PATH, downloads.getDestPath());
         values.put(COLUMN_DOWNLOADS_TYPE, downloads.getType());
-        long downloadsId = -1;
+        long rowId = -1;
         DownloadsCursor cursor = queryDownload(downloads.getDownloadsId(), helper);
         if (cursor.moveToFirst()) {
             // Column 0 is _id because the query selects all columns in table order.
-            downloadsId = cursor.getLong(0);
+            rowId = cursor.getLong(0);
             // Matches on download_id, not _id, so every row sharing this download_id is rewritten.
             helper.getWritableDatabase()
                     .update(TABLE_DOWNLOADS, values, COLUMN_DOWNLOADS_ID + "=?",
                             new String[]{"" + downloads.getDownloadsId()});
         } else {
-            downloadsId = helper.getWritableDatabase()
+            rowId = helper.getWritableDatabase()
                     .insert(TABLE_DOWNLOADS,
                             null,
                             values);
         }
         cursor.close();
-        return downloadsId;
+        return rowId;
     }
     /**
      * Returns true when at least one row with this download_id was deleted.

@@ -64,22 +64,22 @@ public class ExternalItemDatabase {
         values.put(COLUMN_EXTERNALITEM_GUID, externalItem.getGuid());
         values.put(COLUMN_EXTERNALITEM_DESCRIPTION, externalItem.getItemDescription());
         values.put(COLUMN_EXTERNALITEM_TITLE, externalItem.getTitle());
-        long showId = -1;
+        long rowId = -1;
         ExternalItemCursor cursor = queryExternalItem(externalItem.getItemId(), helper);
         if (cursor.moveToFirst()) {
             // Column 0 is item_id, so for an update the returned value is the item id itself.
-            showId = cursor.getLong(0);
+            rowId = cursor.getLong(0);
             helper.getWritableDatabase()
                     .update(TABLE_EXTERNAL_ITEM, values, COLUMN_EXTERNALITEM_ITEMID + "=?",
                             new String[]{"" + externalItem.getItemId()});
         } else {
-            showId = helper.getWritableDatabase()
+            rowId = helper.getWritableDatabase()
                     .insert(TABLE_EXTERNAL_ITEM,
                             null,
                             values);
         }
         cursor.close();
-        return showId;
+        return rowId;
     }
     public ExternalItemCursor queryExternalItem(long itemId, SQLiteOpenHelper helper) {
         Cursor cursor = helper.getReadableDatabase()

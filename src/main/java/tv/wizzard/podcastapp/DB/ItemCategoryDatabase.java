@@ -89,7 +89,7 @@ public class ItemCategoryDatabase {
         return new ItemCategoryCursor(wrapped);
     }
 
-    public int countItemCatagories(SQLiteOpenHelper dbHelper) {
+    public int countItemCategories(SQLiteOpenHelper dbHelper) {
         Cursor cursor;
 
         // An empty app_dest_id means a multi-show app.

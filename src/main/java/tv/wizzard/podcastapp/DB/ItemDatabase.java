@@ -578,9 +578,9 @@ public class ItemDatabase {
      * Sets or clears the new flag of the show's episodes, limited as above. Returns the number of
      * rows changed.
      */
-    public int setAllEpisodesUpdated(long destId, String where, boolean update, SQLiteOpenHelper helperDB) {
+    public int setAllEpisodesUpdated(long destId, String where, boolean isNew, SQLiteOpenHelper helperDB) {
         ContentValues values = new ContentValues();
-        values.put(COLUMN_ITEM_IS_NEW, update ? 1 : 0);
+        values.put(COLUMN_ITEM_IS_NEW, isNew ? 1 : 0);
         return updateShowEpisodes(destId, where, values, helperDB);
     }
 

@@ -121,14 +121,14 @@ public class PodcastAppDatabaseHelper extends SQLiteOpenHelper {
 		playlist.setIncludeStarredOnly(true);
 		playlist.setDestId(Integer.parseInt(LibsynApp.getContext().getResources().getString(R.string.app_dest_id)));
 		long playlistId = mPlaylistDb.updatePlaylist(playlist, db);
-		ArrayList<String> args2 = new ArrayList<String>();
+		ArrayList<String> args = new ArrayList<String>();
 		ListDescriptor listDescriptor = playlist.determineListDescriptor();
-		// getQuerySelection fills args2 with the bind arguments for the selection it returns, so
+		// getQuerySelection fills args with the bind arguments for the selection it returns, so
 		// each playlist needs a fresh list.
-		String selectionString = mItemDb.getQuerySelection(listDescriptor, args2);
+		String selectionString = mItemDb.getQuerySelection(listDescriptor, args);
 		// The open db passed in during onCreate is used instead of getWritableDatabase, which
 		// cannot be called again while the database is still being created.
-		mPlaylistOrderDb.determinePlaylist(db, playlistId, selectionString, args2, false);
+		mPlaylistOrderDb.determinePlaylist(db, playlistId, selectionString, args, false);
 		Utils.saveLongPreference(playlistId, "LibsynStarPlaylist");
 
 		// create standard downloaded playlist
@@ -137,10 +137,10 @@ public class PodcastAppDatabaseHelper extends SQLiteOpenHelper {
 		playlist.setIncludeDownloadedOnly(true);
 		playlist.setDestId(Integer.parseInt(LibsynApp.getContext().getResources().getString(R.string.app_dest_id)));
 		playlistId = mPlaylistDb.updatePlaylist(playlist, db);
-		args2 = new ArrayList<String>();
+		args = new ArrayList<String>();
 		listDescriptor = playlist.determineListDescriptor();
-		selectionString = mItemDb.getQuerySelection(listDescriptor, args2);
-		mPlaylistOrderDb.determinePlaylist(db, playlistId, selectionString, args2, false);
+		selectionString = mItemDb.getQuerySelection(listDescriptor, args);
+		mPlaylistOrderDb.determinePlaylist(db, playlistId, selectionString, args, false);
 		Utils.saveLongPreference(playlistId, "LibsynDownloadPlaylist");
 	}
 
@@ -288,28 +288,28 @@ public class PodcastAppDatabaseHelper extends SQLiteOpenHelper {
 		return mItemDb.queryNewestAudioItem(destId, this);
 	}
 
-	public ItemDatabase.ItemCursor queryMarkDateRange(Date from, Date as_of, long show) {
-		return mItemDb.queryMarkDateRange(this, from, as_of, show);
+	public ItemDatabase.ItemCursor queryMarkDateRange(Date from, Date asOf, long destId) {
+		return mItemDb.queryMarkDateRange(this, from, asOf, destId);
 	}
 
-	public ItemDatabase.ItemCursor queryUnupdatedItems(Date mark, long show) {
-		return mItemDb.queryUnupdatedItems(this, mark, show);
+	public ItemDatabase.ItemCursor queryUnupdatedItems(Date mark, long destId) {
+		return mItemDb.queryUnupdatedItems(this, mark, destId);
 	}
 
-	public ItemDatabase.ItemCursor queryShowNewOrAutoDownloadItems(Date mark, long show) {
-		return mItemDb.queryShowNewOrAutoDownloadItems(this, mark, show);
+	public ItemDatabase.ItemCursor queryShowNewOrAutoDownloadItems(Date mark, long destId) {
+		return mItemDb.queryShowNewOrAutoDownloadItems(this, mark, destId);
 	}
 
-	public ItemDatabase.ItemCursor queryAutoDownloadedItems(long show) {
-		return mItemDb.queryAutoDownloadedItems(this, show);
+	public ItemDatabase.ItemCursor queryAutoDownloadedItems(long destId) {
+		return mItemDb.queryAutoDownloadedItems(this, destId);
 	}
 
 	public ItemDatabase.ItemCursor queryItems(ListDescriptor listDescriptor) {
 		return mItemDb.queryItems(this, listDescriptor);
 	}
 
-	public Cursor queryPlaylistInfo(long playlist) {
-		return mItemDb.queryPlaylistInfo(this, playlist);
+	public Cursor queryPlaylistInfo(long playlistId) {
+		return mItemDb.queryPlaylistInfo(this, playlistId);
 	}
 
 	public long updateCategory(Category category) {
@@ -336,16 +336,16 @@ public class PodcastAppDatabaseHelper extends SQLiteOpenHelper {
 		return mDownloadsDb.queryDownload(id, this);
 	}
 
-	public DownloadsDatabase.DownloadsCursor queryDownload(long showId, int sequence) {
-		return mDownloadsDb.queryDownload(showId, sequence, this);
+	public DownloadsDatabase.DownloadsCursor queryDownload(long itemId, int type) {
+		return mDownloadsDb.queryDownload(itemId, type, this);
 	}
 
 	public boolean updateProgressForItem(long id, int progress) {
 		return mItemDb.updateProgressForItem(id, progress, this);
 	}
 
-	public boolean updateInstallPositionForShow(long showId, int position) {
-		return mShowDb.updateInstallPositionForShow(showId, position, this);
+	public boolean updateInstallPositionForShow(long destId, int position) {
+		return mShowDb.updateInstallPositionForShow(destId, position, this);
 	}
 
 	public long updatePlaylistOrder(PlaylistOrder order) {
@@ -368,8 +368,8 @@ public class PodcastAppDatabaseHelper extends SQLiteOpenHelper {
 		return mPlaylistDb.queryPlaylist(id, this);
 	}
 
-	public PlaylistDatabase.PlaylistCursor queryPlaylist(long typeMask, boolean starredOnly, boolean downloadedOnly) {
-		return mPlaylistDb.queryPlaylist(typeMask, starredOnly, downloadedOnly, this);
+	public PlaylistDatabase.PlaylistCursor queryPlaylist(long destId, boolean starredOnly, boolean downloadedOnly) {
+		return mPlaylistDb.queryPlaylist(destId, starredOnly, downloadedOnly, this);
 	}
 
 	public PlaylistDatabase.PlaylistCursor queryPlaylists(boolean hidden) {
@@ -386,10 +386,10 @@ public class PodcastAppDatabaseHelper extends SQLiteOpenHelper {
 	 * 2 and 3.
 	 */
 	public void determinePlaylist(Playlist list) {
-		ArrayList<String> args2 = new ArrayList<String>();
+		ArrayList<String> args = new ArrayList<String>();
 		ListDescriptor listDescriptor = list.determineListDescriptor();
-		String selectionString = mItemDb.getQuerySelection(listDescriptor, args2);
-		mPlaylistOrderDb.determinePlaylist(getWritableDatabase(), list.getId(), selectionString, args2, true);
+		String selectionString = mItemDb.getQuerySelection(listDescriptor, args);
+		mPlaylistOrderDb.determinePlaylist(getWritableDatabase(), list.getId(), selectionString, args, true);
 
 		// now crack through the entire list and assess the new order
 		int indexNumber = 0;
@@ -408,48 +408,48 @@ public class PodcastAppDatabaseHelper extends SQLiteOpenHelper {
 		return mPlaylistOrderDb.getMaxOrderForPlaylistId(listId, this);
 	}
 
-	public boolean setOrderForEpisode(long listId, long episodeId, int orderId) {
-		return mPlaylistOrderDb.setOrderForEpisode(listId, episodeId, orderId, this);
+	public boolean setOrderForEpisode(long listId, long episodeId, int displayOrder) {
+		return mPlaylistOrderDb.setOrderForEpisode(listId, episodeId, displayOrder, this);
 	}
 
-	public ItemDatabase.ItemCursor queryNextItems(ListDescriptor listDescriptor, long lastTimeStamp, boolean moreFlag) {
-		return mItemDb.queryNextItems(this, listDescriptor, lastTimeStamp, moreFlag);
+	public ItemDatabase.ItemCursor queryNextItems(ListDescriptor listDescriptor, long itemId, boolean doNewest) {
+		return mItemDb.queryNextItems(this, listDescriptor, itemId, doNewest);
 	}
 
-	public int queryItemCountForPremium(long showId) {
-		return mItemDb.queryItemCountForPremium(showId, this);
+	public int queryItemCountForPremium(long destId) {
+		return mItemDb.queryItemCountForPremium(destId, this);
 	}
 
-	public int queryItemCountForBonus(long showId) {
-		return mItemDb.queryItemCountForBonus(showId, this);
+	public int queryItemCountForBonus(long destId) {
+		return mItemDb.queryItemCountForBonus(destId, this);
 	}
 
-	public int queryItemCountForFileClass(long showId, String fileClass) {
-		return mItemDb.queryItemCountForFileClass(showId, fileClass, this);
+	public int queryItemCountForFileClass(long destId, String fileClass) {
+		return mItemDb.queryItemCountForFileClass(destId, fileClass, this);
 	}
 
-	public int queryItemCount(long showId) {
-		return mItemDb.queryItemCount(showId, this);
+	public int queryItemCount(long destId) {
+		return mItemDb.queryItemCount(destId, this);
 	}
 
-	public int queryNewItemCount(long showId) {
-		return mItemDb.queryNewItemCount(showId, this);
+	public int queryNewItemCount(long destId) {
+		return mItemDb.queryNewItemCount(destId, this);
 	}
 
-	public int queryFavoritedCount(long showId) {
-		return mItemDb.queryFavoritedCount(showId, this);
+	public int queryFavoritedCount(long destId) {
+		return mItemDb.queryFavoritedCount(destId, this);
 	}
 
-	public int queryDownloadedCount(long showId) {
-		return mItemDb.queryDownloadedCount(showId, this);
+	public int queryDownloadedCount(long destId) {
+		return mItemDb.queryDownloadedCount(destId, this);
 	}
 
-	public int setAllEpisodesUpdated(long showId, String where, long timeStamp) {
-		return mItemDb.setAllEpisodesUpdated(showId, where, timeStamp, this);
+	public int setAllEpisodesUpdated(long destId, String where, long timeStamp) {
+		return mItemDb.setAllEpisodesUpdated(destId, where, timeStamp, this);
 	}
 
-	public int setAllEpisodesUpdated(long showId, String where, boolean update) {
-		return mItemDb.setAllEpisodesUpdated(showId, where, update, this);
+	public int setAllEpisodesUpdated(long destId, String where, boolean isNew) {
+		return mItemDb.setAllEpisodesUpdated(destId, where, isNew, this);
 	}
 
 	public AlertDatabase.AlertsCursor queryAlert(long id) {
@@ -460,8 +460,8 @@ public class PodcastAppDatabaseHelper extends SQLiteOpenHelper {
 		return mAlertDb.updateAlert(alert, this);
 	}
 
-	public AlertDatabase.AlertsCursor queryAlerts(long showId) {
-		return mAlertDb.queryAlerts(showId, this);
+	public AlertDatabase.AlertsCursor queryAlerts(long destId) {
+		return mAlertDb.queryAlerts(destId, this);
 	}
 
 	public AlertDatabase.AlertsCursor queryUnupdatedAlerts(Date mark) {
@@ -496,8 +496,8 @@ public class PodcastAppDatabaseHelper extends SQLiteOpenHelper {
 		return mShowDb.queryMyShowsWithAudio(this);
 	}
 
-	public ShowDatabase.ShowCursor queryMyShows(String showId) {
-		return mShowDb.queryMyShows(this, showId);
+	public ShowDatabase.ShowCursor queryMyShows(String searchString) {
+		return mShowDb.queryMyShows(this, searchString);
 	}
 
 	public ShowDatabase.ShowCursor queryMyPushShows() {
@@ -530,8 +530,8 @@ public class PodcastAppDatabaseHelper extends SQLiteOpenHelper {
 		return mItemCategoryDb.updateItemCategory(category, this);
 	}
 
-	public int countItemCatagories() {
-		return mItemCategoryDb.countItemCatagories(this);
+	public int countItemCategories() {
+		return mItemCategoryDb.countItemCategories(this);
 	}
 
 	public ItemCategoryDatabase.ItemCategoryCursor queryItemCategories() {
@@ -604,8 +604,8 @@ public class PodcastAppDatabaseHelper extends SQLiteOpenHelper {
 		}
 	}
 
-	public ExternalItemDatabase.ExternalItemCursor queryExternalItemByField(String feedUrl, String guid) {
-		return mExternalItemDb.queryExternalItemByField(feedUrl, guid, this);
+	public ExternalItemDatabase.ExternalItemCursor queryExternalItemByField(String columnName, String value) {
+		return mExternalItemDb.queryExternalItemByField(columnName, value, this);
 	}
 
 	public long updateExternalItem(ExternalItem externalItem) {

@@ -333,8 +333,8 @@ public class Show extends BaseContactElem {
     public String  getSNSSubscriptionArn() {
         return mSNSSubscriptionArn;
     }
-    public void setSNSSubscriptionArn(String id) {
-        mSNSSubscriptionArn = id;
+    public void setSNSSubscriptionArn(String subscriptionArn) {
+        mSNSSubscriptionArn = subscriptionArn;
     }
 
     /**
@@ -395,7 +395,7 @@ public class Show extends BaseContactElem {
     }
 
     @Override
-    public void setDisplayOrder(int i, LibsynListDescriptor tag) {
+    public void setDisplayOrder(int displayOrder, LibsynListDescriptor listDescriptor) {
         //empty
     }
 

@@ -77,7 +77,7 @@ public class PlaylistListMainFragment extends ListMainFragment {
 
         @Override
         protected Cursor loadCursor() {
-            return PlaylistManager.get().queryPlayists();
+            return PlaylistManager.get().queryPlaylists();
         }
     }
 

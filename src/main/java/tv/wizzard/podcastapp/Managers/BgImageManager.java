@@ -43,8 +43,8 @@ public class BgImageManager {
         return mBgUrl;
     }
 
-    public void setBgUrl(String mBgUrl) {
-        this.mBgUrl = mBgUrl;
+    public void setBgUrl(String bgUrl) {
+        this.mBgUrl = bgUrl;
         Utils.saveStringPreference(this.mBgUrl, "LibsynBgUrl");
         checkLoadImage();
     }
@@ -53,8 +53,8 @@ public class BgImageManager {
         return mImageView;
     }
 
-    public void setImageView(LibsynImageView mImageView) {
-        this.mImageView = mImageView;
+    public void setImageView(LibsynImageView imageView) {
+        this.mImageView = imageView;
         checkLoadImage();
     }
 

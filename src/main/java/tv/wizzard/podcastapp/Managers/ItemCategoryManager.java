@@ -26,7 +26,7 @@ public class ItemCategoryManager {
     public long updateItemCategory(ItemCategory itemCategory) {
         return PodcastAppDatabaseHelper.get().updateItemCategory(itemCategory);
     }
-    public int countItemCategories() { return PodcastAppDatabaseHelper.get().countItemCatagories(); }
+    public int countItemCategories() { return PodcastAppDatabaseHelper.get().countItemCategories(); }
     public ItemCategoryDatabase.ItemCategoryCursor queryItemCategories(){
         return  PodcastAppDatabaseHelper.get().queryItemCategories();
     }

@@ -112,15 +112,15 @@ public class ItemManager {
     }
 
     /**
-     * Two overloads differ only in the third argument: a count of updated episodes or a boolean
-     * flag.
+     * Two overloads differ only in the third argument: the update time stamp to set or the new
+     * flag to set.
      */
-    public int setAllEpisodesUpdated(long destId, String lastLastTimestamp, long numUpdated) {
-        return PodcastAppDatabaseHelper.get().setAllEpisodesUpdated(destId, lastLastTimestamp, numUpdated);
+    public int setAllEpisodesUpdated(long destId, String where, long timeStamp) {
+        return PodcastAppDatabaseHelper.get().setAllEpisodesUpdated(destId, where, timeStamp);
     }
 
-    public int setAllEpisodesUpdated(long destId, String lastTimestamp, boolean boolAsInt) {
-        return PodcastAppDatabaseHelper.get().setAllEpisodesUpdated(destId, lastTimestamp, boolAsInt);
+    public int setAllEpisodesUpdated(long destId, String where, boolean isNew) {
+        return PodcastAppDatabaseHelper.get().setAllEpisodesUpdated(destId, where, isNew);
     }
     /**
      * Returns a plain Cursor rather than an ItemCursor; the caller must close it.

@@ -36,8 +36,8 @@ public abstract class LibsynShareManager implements BitlyShorten.BitlyCallback {
 
     }
 
-    public void setItem(Item _item){
-        mItem = _item;
+    public void setItem(Item item){
+        mItem = item;
     }
     public void setContactElem(BaseContactElem elem) { mContactElem = elem; }
     public void setUseHtml(boolean useHtml) { mUseHtml = useHtml; }

@@ -66,10 +66,10 @@ public class MainMenuManager {
     public int getPageForDescriptor(Object descriptor) {
         int i = 0;
         for (MainMenu menu: mMainMenus) {
-            Parcelable up = menu.getUserObject();
-            if (up != null && up instanceof pageDescriptorCallback) {
-                pageDescriptorCallback c = (pageDescriptorCallback) up;
-                if (c.isPageForDescriptor(descriptor)) {
+            Parcelable userObject = menu.getUserObject();
+            if (userObject != null && userObject instanceof pageDescriptorCallback) {
+                pageDescriptorCallback callback = (pageDescriptorCallback) userObject;
+                if (callback.isPageForDescriptor(descriptor)) {
                     return i;
                 }
             }

@@ -42,8 +42,8 @@ public class PlaylistOrderManager {
         return PodcastAppDatabaseHelper.get().getMaxOrderForPlaylistId(playlistId);
     }
 
-    public boolean setOrderForEpisode(long playlistId, long episode, int order) {
-        return PodcastAppDatabaseHelper.get().setOrderForEpisode(playlistId, episode, order);
+    public boolean setOrderForEpisode(long playlistId, long itemId, int order) {
+        return PodcastAppDatabaseHelper.get().setOrderForEpisode(playlistId, itemId, order);
     }
 
     /**

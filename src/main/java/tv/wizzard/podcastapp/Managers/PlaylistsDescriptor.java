@@ -51,7 +51,7 @@ public class PlaylistsDescriptor extends LibsynListDescriptor {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // The field order here must match readFromParcel exactly, since a Parcel is read back
         // positionally.
         parcel.writeInt(mType);
@@ -104,7 +104,7 @@ public class PlaylistsDescriptor extends LibsynListDescriptor {
         // shown again even if the tour is dismissed early.
         if (! Utils.readBooleanPreference("LibsynPlaylistGuidePresented")) {
             Utils.saveBooleanPreference(true,"LibsynPlaylistGuidePresented");
-            final TourGuide mTourGuideHandler = TourGuide.init(activity);
+            final TourGuide tourGuide = TourGuide.init(activity);
             ToolTip toolTip = new ToolTip().setTitle("Did you know?")
                 .setBackgroundColor(activity.getResources().getColor(R.color.primary_dark))
                 .setDescription("Clicking + will create a new playlist\nClicking Edit will allow playlist edit, reorder and deletion")
@@ -117,11 +117,11 @@ public class PlaylistsDescriptor extends LibsynListDescriptor {
                     .setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            mTourGuideHandler.cleanUp();
+                            tourGuide.cleanUp();
                         }
                     });
 
-            mTourGuideHandler.with(TourGuide.Technique.Click)
+            tourGuide.with(TourGuide.Technique.Click)
                     .motionType(TourGuide.MotionType.ClickOnly)
                     .setToolTip(toolTip)
                     .setOverlay(overlay)

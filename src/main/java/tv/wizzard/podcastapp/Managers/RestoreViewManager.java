@@ -128,7 +128,7 @@ public class RestoreViewManager {
 
         // find the position of the element in the list and pass it along
 
-        int currentList = -1;
+        int listPosition = -1;
         // Does a linear scan over the list to find the item's position. It stays -1 if the item is
         // not in the list.
         ItemDatabase.ItemCursor cursor = ItemManager.get().queryItems(listDescriptor);
@@ -136,13 +136,13 @@ public class RestoreViewManager {
         cursor.moveToPosition(-1);
         while (cursor.moveToNext()) {
             if (cursor.getItem().getItemId() == itemId) {
-                currentList = cursor.getPosition();
+                listPosition = cursor.getPosition();
                 break;
             }
         }
         // The cursor is closed after the scan, whether or not the item was found.
         cursor.close();
-        i.putExtra("tv.wizzard.podcastapp.list_position", currentList);
+        i.putExtra("tv.wizzard.podcastapp.list_position", listPosition);
         if (listDescriptor != null) {
             i.putExtra("tv.wizzard.podcastapp.list_descriptor", listDescriptor);
         }

@@ -58,20 +58,20 @@ public abstract class SNSManager {
 
     SNSManager() {
         String region = FacebookSdk.getApplicationContext().getResources().getString(R.string.amazon_sns_region);
-        String pool_id = FacebookSdk.getApplicationContext().getResources().getString(R.string.amazon_pool_id);
+        String poolId = FacebookSdk.getApplicationContext().getResources().getString(R.string.amazon_pool_id);
 
         // Cognito identity pool ids take the form region:guid, so the pool id is prefixed with the
         // region.
         AWSCredentialsProvider credentialsProvider = new CognitoCachingCredentialsProvider(
             FacebookSdk.getApplicationContext(),
-            region + ":" + pool_id,
+            region + ":" + poolId,
             Regions.fromName(region));
 
-        SNS = new AmazonSNSClient(credentialsProvider);
+        mSNSClient = new AmazonSNSClient(credentialsProvider);
 
     }
 
-    private AmazonSNSClient SNS;
+    private AmazonSNSClient mSNSClient;
 
     /**
      * Runs a single closure off the main thread. Only the first closure passed is run.
@@ -122,7 +122,7 @@ public abstract class SNSManager {
             boolean createNeeded = (endpointArn == null);
             boolean createdNewEndpoint = false;
 
-            SNS.setRegion(Region.getRegion(Regions.fromName(LibsynApp.getContext().getResources().getString(R.string.amazon_sns_region))));
+            mSNSClient.setRegion(Region.getRegion(Regions.fromName(LibsynApp.getContext().getResources().getString(R.string.amazon_sns_region))));
 
             if (createNeeded) {
                 endpointArn = createEndpoint(regId);
@@ -139,7 +139,7 @@ public abstract class SNSManager {
                                 .withEndpointArn(endpointArn);
 
                 GetEndpointAttributesResult geaRes =
-                        SNS.getEndpointAttributes(geaReq);
+                        mSNSClient.getEndpointAttributes(geaReq);
 
                 // An update is needed when the stored token differs or the endpoint has been
                 // disabled, for example after SNS disabled it because deliveries failed.
@@ -175,7 +175,7 @@ public abstract class SNSManager {
                         new SetEndpointAttributesRequest()
                                 .withEndpointArn(endpointArn)
                                 .withAttributes(attribs);
-                SNS.setEndpointAttributes(saeReq);
+                mSNSClient.setEndpointAttributes(saeReq);
             }
 
             // Subscriptions belong to the endpoint, so every show is subscribed again once the
@@ -208,7 +208,7 @@ public abstract class SNSManager {
                             .withToken(regId);
 
             CreatePlatformEndpointResult cpeRes =
-                    SNS.createPlatformEndpoint(cpeReq);
+                    mSNSClient.createPlatformEndpoint(cpeReq);
 
             endpointArn = cpeRes.getEndpointArn();
         } catch (InvalidParameterException ipe) {
@@ -296,7 +296,7 @@ public abstract class SNSManager {
                 return;
 
             UnsubscribeRequest req = new UnsubscribeRequest(show.getSNSSubscriptionArn());
-            SNS.unsubscribe(req);
+            mSNSClient.unsubscribe(req);
             show.setSNSSubscriptionArn(null);
             ShowManager.get().updateShow(show);
             LibsynBroadcast broadcast = new LibsynBroadcast(LibsynApp.getContext());
@@ -355,7 +355,7 @@ public abstract class SNSManager {
             // The topic ARN is built as arn:aws:sns:region:account:mobilepush_showId, which is the
             // same name used by createSNSTopic.
             SubscribeRequest req = new SubscribeRequest("arn:aws:sns:" + region + ":" + accountNum + ":mobilepush_" + show.getShowId(), "application", endpointArn);
-            String arn = SNS.subscribe(req).getSubscriptionArn();
+            String arn = mSNSClient.subscribe(req).getSubscriptionArn();
 
             if (!Utils.empty(arn)) {
                 show.setSNSSubscriptionArn(arn);
@@ -373,7 +373,7 @@ public abstract class SNSManager {
 
     private void createSNSTopic(Show show) {
         CreateTopicRequest req = new CreateTopicRequest("mobilepush_" + show.getShowId());
-        SNS.createTopic(req);
+        mSNSClient.createTopic(req);
     }
 
     /**

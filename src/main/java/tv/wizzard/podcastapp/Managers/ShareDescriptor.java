@@ -30,7 +30,7 @@ public class ShareDescriptor implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // The write order must match readFromParcel: title first, then body.
         parcel.writeString(mTitle);
         parcel.writeString(mBody);

@@ -25,8 +25,8 @@ public class ShowManager {
   private ShowManager() {
   }
 
-  public long updateShow(SQLiteDatabase transaction, Show show) {
-    return PodcastAppDatabaseHelper.get().updateShow(transaction, show);
+  public long updateShow(SQLiteDatabase db, Show show) {
+    return PodcastAppDatabaseHelper.get().updateShow(db, show);
   }
 
   public long updateShow(Show show) {
@@ -43,8 +43,8 @@ public class ShowManager {
     return show;
   }
 
-  public ShowDatabase.ShowCursor getShows(SQLiteDatabase transaction) {
-    return PodcastAppDatabaseHelper.get().queryShows(transaction);
+  public ShowDatabase.ShowCursor getShows(SQLiteDatabase db) {
+    return PodcastAppDatabaseHelper.get().queryShows(db);
   }
 
   public ShowDatabase.ShowCursor getShows() {

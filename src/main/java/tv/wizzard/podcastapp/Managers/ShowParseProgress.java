@@ -162,9 +162,9 @@ public class ShowParseProgress implements Parcelable {
   private void readFromParcel(Parcel in) {
     mDestId = in.readLong();
     mRefreshType = in.readInt();
-    // The same tmp is reused for both dates; -1 restores null.
-    long tmp = (long)in.readLong();
-    mCutoffDate = (tmp == -1L ? null : new Date(tmp));
+    // The same timeMillis is reused for both dates; -1 restores null.
+    long timeMillis = in.readLong();
+    mCutoffDate = (timeMillis == -1L ? null : new Date(timeMillis));
     mShowHasAudio = (in.readInt() == 0 ? false : true);
     mShowHasBonus = (in.readInt() == 0 ? false : true);
     mShowHasPremium = (in.readInt() == 0 ? false : true);
@@ -172,8 +172,8 @@ public class ShowParseProgress implements Parcelable {
     mShowHasPdf = (in.readInt() == 0 ? false : true);
     mShowHasText = (in.readInt() == 0 ? false : true);
     mEpisodeCount = in.readInt();
-    tmp = (long)in.readLong();
-    mUpdateStartTime = (tmp == -1L ? null : new Date(tmp));
+    timeMillis = in.readLong();
+    mUpdateStartTime = (timeMillis == -1L ? null : new Date(timeMillis));
     mProcessDeleted = (in.readInt() == 0 ? false : true);
     mPageNumber = in.readInt();
   }

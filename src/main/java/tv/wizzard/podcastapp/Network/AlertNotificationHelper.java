@@ -91,12 +91,12 @@ public class AlertNotificationHelper {
   /**
    * Send the notification
    *
-   * @param intent the intent launched when the notification is tapped
+   * @param contentIntent the intent launched when the notification is tapped
    */
-  private void sendNotification(PendingIntent intent, String showTitle, String itemTitle) {
+  private void sendNotification(PendingIntent contentIntent, String showTitle, String itemTitle) {
     NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(LibsynApp.getContext())
             .setSmallIcon(R.drawable.ic_icon_inbox_filled)
-            .setContentTitle(showTitle).setContentText(itemTitle).setContentIntent(intent);
+            .setContentTitle(showTitle).setContentText(itemTitle).setContentIntent(contentIntent);
 
     NotificationManager notificationManager = (NotificationManager) LibsynApp.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
     // A fixed id is used, so each new alert replaces the previous notification instead of

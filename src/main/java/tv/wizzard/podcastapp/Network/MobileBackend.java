@@ -65,24 +65,24 @@ public class MobileBackend extends UrlLoader {
      * The show map of this dest id; a logged-in user's token is sent so the reply says whether the
      * account may open the show's premium episodes (is_authorized).
      */
-    public boolean fetchShow(String showIdString) {
-        String url = backendUrl("show?dest_id=" + Utils.urlEncode(showIdString));
+    public boolean fetchShow(String destId) {
+        String url = backendUrl("show?dest_id=" + Utils.urlEncode(destId));
         try {
             if (LoginFragment.isLoggedIn()) {
-                url += "&auth_token=" + Utils.urlEncode(LoginFragment.getLoginToken(Long.parseLong(showIdString)));
+                url += "&auth_token=" + Utils.urlEncode(LoginFragment.getLoginToken(Long.parseLong(destId)));
             }
         } catch (Exception ignored) {}
         return fetchJson(url) && parsedResponse instanceof Map;
     }
 
     /**
-     * One page (numItems is the page number, from 1) of the show's item maps, newest first; an
-     * empty list past the last page. With externalItems the list holds {item_id, last_updated} of
-     * the show's items deleted on the backend.
+     * One page (from 1) of the show's item maps, newest first; an empty list past the last page.
+     * With deletedItems the list holds {item_id, last_updated} of the show's items deleted on the
+     * backend.
      */
-    public boolean fetchItems(String showId, int numItems, boolean externalItems) {
-        String url = backendUrl("items?dest_id=" + Utils.urlEncode(showId) + "&page=" + numItems);
-        if (externalItems) {
+    public boolean fetchItems(String destId, int page, boolean deletedItems) {
+        String url = backendUrl("items?dest_id=" + Utils.urlEncode(destId) + "&page=" + page);
+        if (deletedItems) {
             url += "&deleted=1";
         }
         return fetchJson(url) && parsedResponse instanceof List;
@@ -183,7 +183,7 @@ public class MobileBackend extends UrlLoader {
      * Today's sunrise and sunset at the last known location, in "sys" as Unix seconds. Without a
      * location the longitude is taken from the time zone.
      */
-    public boolean getSunsetData() {
+    public boolean fetchSunsetData() {
         double lat = 0;
         double lon = TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 3600000.0 * 15;
         try {

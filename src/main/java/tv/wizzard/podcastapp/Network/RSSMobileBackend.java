@@ -38,17 +38,17 @@ public class RSSMobileBackend extends MobileBackend {
     private Date cutoffTime;
 
     @Override
-    public boolean fetchShow(String showIdString) {
+    public boolean fetchShow(String destIdString) {
         try {
-            long showId = Long.parseLong(showIdString);
+            long destId = Long.parseLong(destIdString);
 
             // A repeat call for the show already loaded returns at once and keeps the earlier
             // parse, so a changed feed is not fetched again by this instance. A failed fetch
             // loads nothing, so it is tried again.
-            if (showId == rssDestId) {
+            if (destId == rssDestId) {
                 return true;
             }
-            rssDestId = showId;
+            rssDestId = destId;
             // Recorded before parsing so fetchItems can later ask for items of this show not
             // updated since this moment.
             cutoffTime = new Date(System.currentTimeMillis());
@@ -62,7 +62,7 @@ public class RSSMobileBackend extends MobileBackend {
 
                 // This writes title, description and other show fields into parsedResponse.
                 // Parsing must run before item_count is added; a feed with no item counts 0.
-                ParseRss(response);
+                parseRss(response);
                 addToParsedResponseDict("item_count",parsedItems.size());
             }
             return true;
@@ -74,16 +74,16 @@ public class RSSMobileBackend extends MobileBackend {
     }
 
     @Override
-    public boolean fetchItems(String showId, int numItems, boolean externalItems) {
-        // Only a request for exactly one item is served. Any other count returns false and leaves
-        // parsedResponse untouched.
-        if (numItems != 1) {
+    public boolean fetchItems(String destId, int page, boolean deletedItems) {
+        // Only page 1 is served; it holds every item of the feed. Any other page returns false and
+        // leaves parsedResponse untouched.
+        if (page != 1) {
             return false;
         }
 
-        // With externalItems set, the result lists stored items that this fetch did not refresh,
+        // With deletedItems set, the result lists stored items that this fetch did not refresh,
         // each stamped with the current UTC time as last_updated.
-        if (externalItems) {
+        if (deletedItems) {
             ItemDatabase.ItemCursor c = PodcastAppDatabaseHelper.get().queryUnupdatedItems(cutoffTime, rssDestId);
             c.moveToFirst();
 
@@ -120,7 +120,7 @@ public class RSSMobileBackend extends MobileBackend {
         return true;
     }
 
-    private void ParseRss(String response) throws Exception {
+    private void parseRss(String response) throws Exception {
         XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
         factory.setNamespaceAware(false);
 

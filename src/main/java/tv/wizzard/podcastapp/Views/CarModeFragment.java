@@ -132,7 +132,7 @@ public class CarModeFragment extends AudioItemDetailFragment {
                 }
             }
             MobileBackend weather = new MobileBackend();
-            weather.getSunsetData();
+            weather.fetchSunsetData();
             return weather;
         }
 
