@@ -91,8 +91,7 @@ public class LibsynAlarmManager {
 			.setContentText("Alarm set for " + DateFormat.format("hh:mm a", c).toString());
 		
 		Intent intent = new Intent(context, MainActivity.class);
-		AlarmDescriptor page = new AlarmDescriptor();
-		intent.putExtra("pageDescriptor", page);
+		intent.putExtra("pageDescriptor", new AlarmDescriptor());
 
 		PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		nb.setContentIntent(pIntent);

@@ -23,10 +23,9 @@ public class LibsynAlarmReceiver extends WakefulBroadcastReceiver {
 		Bundle extras = intent.getExtras();
 		// Only intents carrying the episode extra are handled; other broadcasts are ignored.
 		if (extras != null && extras.containsKey("libsyn_alarm_episode")) {
-	        LibsynAlarmManager alarmManager = new LibsynAlarmManager();
 	        // The alarm fires once: it is cleared before playback starts and is not rescheduled
 	        // here.
-	        alarmManager.cancelAlarm(context);
+	        new LibsynAlarmManager().cancelAlarm(context);
 	        
 	        long episodeId = intent.getLongExtra("libsyn_alarm_episode", 0);
 	        long destId = intent.getLongExtra("libsyn_alarm_destination", 0);

@@ -28,11 +28,10 @@ public class ADMSNSManager extends SNSManager {
     public String getPlatformArn() {
         // Built as arn:aws:sns:<region>:<account>:app/ADM/, for example
         // arn:aws:sns:us-east-1:123456789012:app/ADM/.
-        String theArn = "arn:aws:sns:"
+        return "arn:aws:sns:"
                 + LibsynApp.getContext().getResources().getString(R.string.amazon_sns_region)
                 + ":"
                 + LibsynApp.getContext().getResources().getString(R.string.amazon_account_num)
                 + ":app/ADM/";
-        return theArn;
     }
 }

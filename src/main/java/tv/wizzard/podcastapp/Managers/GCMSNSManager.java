@@ -9,8 +9,7 @@ public class GCMSNSManager extends SNSManager{
     public String getPlatformArn(){
         // Builds the SNS platform application ARN prefix from the region and account resources; it
         // ends in "app/GCM/" so the application name can be appended.
-        String arn = "arn:aws:sns:" + LibsynApp.getContext().getResources().getString(R.string.amazon_sns_region) + ":" + LibsynApp.getContext().getResources().getString(R.string.amazon_account_num) + ":app/GCM/";
-        return arn;
+        return "arn:aws:sns:" + LibsynApp.getContext().getResources().getString(R.string.amazon_sns_region) + ":" + LibsynApp.getContext().getResources().getString(R.string.amazon_account_num) + ":app/GCM/";
     }
 
     /**

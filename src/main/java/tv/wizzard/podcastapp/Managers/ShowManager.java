@@ -95,7 +95,6 @@ public class ShowManager {
   }
 
   public boolean updateInstallPosition(long destId, int position) {
-    boolean rc = PodcastAppDatabaseHelper.get().updateInstallPositionForShow(destId, position);
-    return rc;
+    return PodcastAppDatabaseHelper.get().updateInstallPositionForShow(destId, position);
   }
 }

@@ -145,7 +145,7 @@ public class ShowParseProgress implements Parcelable {
     dest.writeInt(mRefreshType);
     // A null date is written as -1, so a real date at exactly -1 ms before the epoch would come
     // back as null.
-    dest.writeLong(mCutoffDate != null ? new Long(mCutoffDate.getTime()) : -1L);
+    dest.writeLong(mCutoffDate != null ? mCutoffDate.getTime() : -1L);
     // Booleans go through as ints, 1 for true and 0 for false; any nonzero reads back as true.
     dest.writeInt(mShowHasAudio ? 1 : 0);
     dest.writeInt(mShowHasBonus ? 1 : 0);
@@ -154,7 +154,7 @@ public class ShowParseProgress implements Parcelable {
     dest.writeInt(mShowHasPdf ? 1 : 0);
     dest.writeInt(mShowHasText ? 1 : 0);
     dest.writeInt(mEpisodeCount);
-    dest.writeLong(mUpdateStartTime != null ? new Long(mUpdateStartTime.getTime()) : -1L);
+    dest.writeLong(mUpdateStartTime != null ? mUpdateStartTime.getTime() : -1L);
     dest.writeInt(mProcessDeleted ? 1 : 0);
     dest.writeInt(mPageNumber);
   }

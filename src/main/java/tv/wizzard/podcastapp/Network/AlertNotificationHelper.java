@@ -54,13 +54,11 @@ public class AlertNotificationHelper {
   }
 
   public void launchToItemId(long itemId) {
-    TaskStackBuilder taskStackBuilder = RestoreViewManager.get().buildBackStackForAlerts(itemId);
-    taskStackBuilder.startActivities();
+    RestoreViewManager.get().buildBackStackForAlerts(itemId).startActivities();
   }
 
   public void launchToUrl(String url) {
-    TaskStackBuilder taskStackBuilder = createUrlIntentStack(url);
-    taskStackBuilder.startActivities();
+    createUrlIntentStack(url).startActivities();
   }
 
   private TaskStackBuilder createUrlIntentStack(String url) {

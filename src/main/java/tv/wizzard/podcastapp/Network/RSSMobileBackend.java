@@ -94,15 +94,11 @@ public class RSSMobileBackend extends MobileBackend {
 
                 // Timestamps use "yyyy-MM-dd HH:mm:ss" in UTC, the same format used for
                 // release_date.
-                SimpleDateFormat inputTS = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                inputTS.setTimeZone(TimeZone.getTimeZone("UTC"));
-
-                Date currentDate = Calendar.getInstance().getTime();
-
-                String itemLastUpdated = inputTS.format(currentDate);
+                SimpleDateFormat timestampFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                timestampFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
                 map.put("item_id", (int) item.getItemId());
-                map.put("last_updated", itemLastUpdated);
+                map.put("last_updated", timestampFormat.format(Calendar.getInstance().getTime()));
                 itemArray.add(map);
 
                 c.moveToNext();
