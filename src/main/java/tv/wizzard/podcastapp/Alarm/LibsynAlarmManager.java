@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.text.format.DateFormat;
+import android.text.format.DateUtils;
 
 import java.util.Calendar;
 import java.util.Locale;
@@ -80,7 +81,7 @@ public class LibsynAlarmManager {
 
 		// The minute of day is used as a UTC epoch offset purely for formatting: 450 minutes gives
 		// 27,000,000 ms, shown as "07:30 AM".
-		c.setTimeInMillis(minuteOfDay * 60 * 1000);
+		c.setTimeInMillis(minuteOfDay * DateUtils.MINUTE_IN_MILLIS);
 		c.setTimeZone(TimeZone.getTimeZone("UTC"));
 
 		// Build the notification.

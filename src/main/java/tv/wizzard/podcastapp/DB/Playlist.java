@@ -82,14 +82,14 @@ public class Playlist extends BaseDBElem {
     public ListDescriptor determineListDescriptor() {
         if (mDestId != 0) {
             if (mIncludeDownloadedOnly) {
-                return new ListDescriptor(2, mDestId);
+                return new ListDescriptor(LibsynListDescriptor.TYPE_DOWNLOADS, mDestId);
             }
             if (mIncludeStarredOnly) {
-                return new ListDescriptor(1, mDestId);
+                return new ListDescriptor(LibsynListDescriptor.TYPE_FAVORITES, mDestId);
             }
         } else {
             // playlists
-            ListDescriptor ld = new ListDescriptor(1000 + (int) mId, 0);
+            ListDescriptor ld = new ListDescriptor(LibsynListDescriptor.TYPE_PLAYLIST_DETAIL_OFFSET + (int) mId, 0);
             ld.setIsStar(mIncludeStarredOnly);
             ld.setIsDownload(mIncludeDownloadedOnly);
             ld.setSearchText(mFilterTerm);

@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import java.util.ArrayList;
 
 import tv.wizzard.podcastapp.Managers.ItemManager;
+import tv.wizzard.podcastapp.Managers.LibsynListDescriptor;
 import tv.wizzard.podcastapp.Managers.ListDescriptor;
 import tv.wizzard.podcastapp.Managers.PlaylistManager;
 import tv.wizzard.podcastapp.Managers.ShowManager;
@@ -166,7 +167,7 @@ public class PlaylistOrderDatabase {
                 listDesc.setFindCurrentlyPlaying(true);
                 // Summary info is refreshed only for descriptor types 1000 and above. Lower types
                 // skip the update, but the cursor is still closed below.
-                if (listDesc.getType() >= 1000) {
+                if (listDesc.getType() >= LibsynListDescriptor.TYPE_PLAYLIST_DETAIL_OFFSET) {
                     plInfoCursor.moveToFirst();
                     playlist.setPlaylistCount(plInfoCursor.getInt(plInfoCursor.getColumnIndex("playlist_count")));
                     playlist.setPlaylistDuration(plInfoCursor.getInt(plInfoCursor.getColumnIndex("playlist_duration")));

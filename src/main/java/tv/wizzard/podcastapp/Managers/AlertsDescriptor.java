@@ -14,8 +14,8 @@ public class AlertsDescriptor extends LibsynListDescriptor implements MainMenuMa
 
     // Constructors
     public AlertsDescriptor() {
-        // Type 3 marks this list as the alerts list; isPageForDescriptor matches on it.
-        mType = 3;
+        // The type marks this list as the alerts list; isPageForDescriptor matches on it.
+        mType = LibsynListDescriptor.TYPE_ALERTS;
     }
 
     public AlertsDescriptor(Parcel source) {

@@ -64,7 +64,7 @@ public class DownloadsManager {
         };
         IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
         // The download provider is another app, so the receiver must be exported
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(completeReceiver, filter, Context.RECEIVER_EXPORTED);
         } else {
             context.registerReceiver(completeReceiver, filter);

@@ -161,9 +161,9 @@ public class MainMenuManager {
             // Tablets show episodes, favorites and downloads as three separate entries; phones
             // show one pager entry in their place.
             if (isTablet) {
-                mainMenus.add(new MainMenu(ItemListMainFragment.class, R.string.title_episodes_view, 0, R.string.app_name, R.drawable.ic_icon_episodes_list, backgroundUrl, new ListDescriptor(0)));
-                mainMenus.add(new MainMenu(ItemListMainFragment.class, R.string.title_favorites_view, 0, 0, R.drawable.ic_icon_favorites_list, null, new ListDescriptor(1)));
-                mainMenus.add(new MainMenu(ItemListMainFragment.class, R.string.title_downloads_view, 0, 0, R.drawable.ic_icon_downloads_list, null, new ListDescriptor(2)));
+                mainMenus.add(new MainMenu(ItemListMainFragment.class, R.string.title_episodes_view, 0, R.string.app_name, R.drawable.ic_icon_episodes_list, backgroundUrl, new ListDescriptor(LibsynListDescriptor.TYPE_EPISODES)));
+                mainMenus.add(new MainMenu(ItemListMainFragment.class, R.string.title_favorites_view, 0, 0, R.drawable.ic_icon_favorites_list, null, new ListDescriptor(LibsynListDescriptor.TYPE_FAVORITES)));
+                mainMenus.add(new MainMenu(ItemListMainFragment.class, R.string.title_downloads_view, 0, 0, R.drawable.ic_icon_downloads_list, null, new ListDescriptor(LibsynListDescriptor.TYPE_DOWNLOADS)));
             }
             else {
                 mainMenus.add(new MainMenu(ListMainPagerFragment.class, R.string.title_episodes_view, 0, R.string.app_name, R.drawable.ic_icon_episodes_list, backgroundUrl, new ListPagerDescriptor()));

@@ -42,7 +42,7 @@ public class PlaylistsDescriptor extends LibsynListDescriptor {
 
     public PlaylistsDescriptor() {
         super();
-        mType = 4;
+        mType = LibsynListDescriptor.TYPE_PLAYLISTS;
     }
 
     public PlaylistsDescriptor(Parcel in) {
@@ -113,7 +113,7 @@ public class PlaylistsDescriptor extends LibsynListDescriptor {
             // A fully transparent overlay still catches taps, so tapping anywhere removes the
             // guide.
             Overlay overlay = new Overlay()
-                    .setBackgroundColor(Color.parseColor("#00000000"))
+                    .setBackgroundColor(Color.TRANSPARENT)
                     .setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

@@ -81,7 +81,7 @@ public class RestoreViewManager {
             }
         } else {
             // not catalog
-            if ((listDescriptor != null) && (listDescriptor.getType() == 5)) {
+            if ((listDescriptor != null) && (listDescriptor.getType() == LibsynListDescriptor.TYPE_CATEGORY)) {
                 // need to create a category backstack and push deeper
                 builder.addNextIntent(buildMainIntentWithDescriptor(new ItemCategoriesDescriptor()));
                 builder.addNextIntent(buildCategoryIntentFromDescriptorAndItemId(listDescriptor, itemId));

@@ -16,6 +16,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.PowerManager;
 import android.support.v4.app.NotificationCompat;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.SurfaceHolder;
 
@@ -48,7 +49,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnPrepare
     private static final String ACTION_SNOOZE = "tv.wizzard.podcastapp.SNOOZE";
     private static final String CHANNEL_ID = "libsyn_playback";
     private static final int NOTIFICATION_ID = 1;
-    private static final long SNOOZE_MS = 9 * 60 * 1000;
+    private static final long SNOOZE_MS = 9 * DateUtils.MINUTE_IN_MILLIS;
 
     private static final int STATE_IDLE = 0;
     private static final int STATE_PREPARING = 1;
@@ -273,7 +274,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnPrepare
         int minutes = getResources().getIntArray(R.array.sleep_timer_minutes)[selection];
         mStopAtEnd = minutes < 0;
         if (minutes > 0)
-            mHandler.postDelayed(mSleepRunnable, minutes * 60 * 1000L);
+            mHandler.postDelayed(mSleepRunnable, minutes * DateUtils.MINUTE_IN_MILLIS);
     }
 
     public int getSleepTimerSelection() {
