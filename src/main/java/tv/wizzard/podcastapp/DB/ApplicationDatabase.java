@@ -28,7 +28,7 @@ public class ApplicationDatabase {
     private static final String COLUMN_APP_SHOW_SORT           = "show_sort";
 
     /**
-     * Column order matters: updateApplication and queryApp read the row id as column 0.
+     * Column order matters: updateApplication reads the row id as column 0.
      */
     private static final SqlHelper.TableColumn[] APP_TABLE = new SqlHelper.TableColumn[]{
             new SqlHelper.TableColumn(COLUMN_APP_ROWID, " INTEGER PRIMARY KEY AUTOINCREMENT "),

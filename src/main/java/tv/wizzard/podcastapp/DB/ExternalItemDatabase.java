@@ -117,8 +117,8 @@ public class ExternalItemDatabase {
     }
 
     /**
-     * Sorts ascending with limit 1, so this returns the row with the smallest item_id despite the
-     * name, or an empty cursor when the table is empty.
+     * Sorts ascending with limit 1. External item ids count down, so the smallest item_id is the
+     * last one given out; the cursor is empty when the table is empty.
      */
     public ExternalItemCursor queryExternalLastItemId(PodcastAppDatabaseHelper helper) {
         Cursor cursor = helper.getReadableDatabase()

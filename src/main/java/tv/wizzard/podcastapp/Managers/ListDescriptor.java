@@ -49,7 +49,8 @@ public class ListDescriptor extends LibsynListDescriptor implements MainMenuMana
     }
 
     /**
-     * Only a playlist's item list (type 1000 and above) keeps a display order; other lists give 0.
+     * Only a playlist's item list (type 1000 and above) has a playlist id, its type less 1000;
+     * other lists give 0.
      */
     public long getPlaylistId() {
         if (mType >= TYPE_PLAYLIST_DETAIL_OFFSET) {
