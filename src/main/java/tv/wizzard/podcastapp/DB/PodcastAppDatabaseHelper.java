@@ -416,8 +416,8 @@ public class PodcastAppDatabaseHelper extends SQLiteOpenHelper {
 		return mItemDb.queryNextItems(this, listDescriptor, itemId, doNewest);
 	}
 
-	public int queryItemCountForPremium(long destId) {
-		return mItemDb.queryItemCountForPremium(destId, this);
+	public int queryItemCountForPremium(long showId) {
+		return mItemDb.queryItemCountForPremium(showId, this);
 	}
 
 	public int queryItemCountForBonus(long destId) {

@@ -65,11 +65,11 @@ public class MobileBackend extends UrlLoader {
      * The show map of this dest id; a logged-in user's token is sent so the reply says whether the
      * account may open the show's premium episodes (is_authorized).
      */
-    public boolean fetchShow(String destId) {
-        String url = backendUrl("show?dest_id=" + Utils.urlEncode(destId));
+    public boolean fetchShow(String showIdString) {
+        String url = backendUrl("show?dest_id=" + Utils.urlEncode(showIdString));
         try {
             if (LoginFragment.isLoggedIn()) {
-                url += "&auth_token=" + Utils.urlEncode(LoginFragment.getLoginToken(Long.parseLong(destId)));
+                url += "&auth_token=" + Utils.urlEncode(LoginFragment.getLoginToken(Long.parseLong(showIdString)));
             }
         } catch (Exception ignored) {}
         return fetchJson(url) && parsedResponse instanceof Map;
